@@ -1,0 +1,57 @@
+package com.dratevio.jietiwuyou.WPUI;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dratevio.jietiwuyou.R;
+
+public class Item extends RelativeLayout{
+
+    private ImageView iVLeftImage , ivAccous;
+    private TextView tvContent , tvDealif;
+    private RelativeLayout.LayoutParams leftParams, rightParams,defaParams;
+    private String title;
+    float textSize;
+    int titleColor;
+    private Drawable drawableLeft;
+    // 标题布局参数
+    private LayoutParams titleParams;
+
+    /**
+     * Inflates item_model into this layout and fills its icon and title from the Item styleable
+     * attributes.
+     */
+    public Item(Context context, AttributeSet attrs){
+        super(context,attrs);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_model,this);
+        TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.Item);
+        // The indices follow the attribute order of R.styleable.Item: 0 text size, 1 title, 2
+        // title color, 3 left drawable.
+        title = ta.getString(1);
+        textSize = ta.getDimension(0,14);
+        drawableLeft = ta.getDrawable(3);
+        // 000000 is an octal literal equal to 0, so a missing color attribute gives 0.
+        titleColor = ta.getColor(2, 000000);
+
+        // Recycle only after every attribute value has been read.
+        ta.recycle();
+        setClickable(true);
+        setBackgroundResource(R.drawable.discover_home_item);
+
+        iVLeftImage      = (ImageView) view.findViewById(R.id.imageView_un_1);
+        tvContent        = (TextView) view.findViewById(R.id.textView_un_1);
+        iVLeftImage.setImageDrawable(drawableLeft);
+        tvContent.setText(title);
+
+        leftParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    }
+
+
+}
