@@ -593,6 +593,7 @@ public final class R {
         public static final int bt_comment_photo = 2131099703;
         public static final int bt_comment_question_send = 2131099706;
         public static final int bt_do_register = 2131099805;
+        public static final int bt_do_update = 2131100083;
         public static final int bt_forget_password = 2131099738;
         public static final int bt_get_card = 2131099803;
         public static final int bt_get_five = 2131099796;

@@ -62,6 +62,15 @@ public class MyApplication extends Application {
 
         FrontiaApplication.initFrontiaApplication(this);
         context = this;
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                writeErrorLog(ex);
+                if (previous != null) previous.uncaughtException(thread, ex);
+            }
+        });
+        updateVersion();
         // The lock check runs on every start. Any successful response from the lock endpoint
         // finishes all activities and kills the process.
         lockApp();

@@ -59,7 +59,7 @@ public class StringTypeUntil {
             return "1";
         } else if (type.equals("数学")) {
             return "2";
-        } else if (type.equals("英语")) {
+        } else if (type.equals("英语") || type.equals("外语")) {
             return "3";
         } else if (type.equals("历史")) {
             return "4";

@@ -93,7 +93,6 @@ public class MyClassActivity extends BaseActivity{
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // The index parameter hides the field of the same name; here it is the menu button
                 // position, and 0 is the only button.
-                ApplicationInfo item = mAppList.get(position);
                 switch (index) {
                     case 0:
                         delete(position);
@@ -133,6 +132,7 @@ public class MyClassActivity extends BaseActivity{
                             showToast("删除成功");
                             // Removes the row only after the server confirms the delete.
                             quickAdapter.remove(po);
+                            datas.remove(po);
                         }
                     }
                 });
@@ -189,6 +189,8 @@ public class MyClassActivity extends BaseActivity{
                 }
             };
             mListView.setAdapter(quickAdapter);
+        } else {
+            quickAdapter.addAll(data);
         }
     }
 

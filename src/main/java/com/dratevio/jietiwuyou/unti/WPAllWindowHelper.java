@@ -1,0 +1,24 @@
+package com.dratevio.jietiwuyou.unti;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * 窗口相关工具
+ */
+public class WPAllWindowHelper {
+
+    /**
+     * 收起软键盘
+     */
+    public static void endKeyBoard(Activity activity) {
+        View view = activity.getCurrentFocus();
+        if (view == null) {
+            view = activity.getWindow().getDecorView();
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+}
