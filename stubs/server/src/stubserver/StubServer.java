@@ -73,7 +73,8 @@ public class StubServer {
             System.err.println("用法: java stubserver.StubServer seed.json [端口]");
             System.exit(2);
         }
-        StubServer server = start(args.length > 1 ? Integer.parseInt(args[1]) : 8080, args[0]);
+        final StubServer server = start(args.length > 1 ? Integer.parseInt(args[1]) : 8080, args[0]);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println("服务已启动: " + server.base);
     }
 
@@ -93,6 +94,7 @@ public class StubServer {
 
     private StubServer(int port, String seedPath) throws IOException {
         base = "http://localhost:" + port;
+        http = HttpServer.create(new InetSocketAddress(port), 0);
         Path seedFile = Paths.get(seedPath).toAbsolutePath();
         JsonObject seed;
         try (Reader r = Files.newBufferedReader(seedFile, UTF8)) {
@@ -124,7 +126,6 @@ public class StubServer {
         Path shipped = seedFile.getParent().resolve(apk);
         if (Files.isRegularFile(shipped)) Files.copy(shipped, files.resolve(apk));
         else Files.write(files.resolve(apk), placeholderApk());
-        http = HttpServer.create(new InetSocketAddress(port), 0);
         http.setExecutor(pool);
         http.createContext("/", ex -> {
             try {

@@ -39,6 +39,7 @@ public class MainActivity extends CameraBaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        setSwipeBackEnable(false);
         mHomeFragment = new HomeFragment();
         mFragments = new Fragment[]{mHomeFragment, new QuestionFragment(), new MessageFragment(), new SearchFragment(), new UserFragment()};
         FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -60,6 +60,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mDismissed = false;
         mView = createView();
         mGroup = (ViewGroup) getActivity().findViewById(android.R.id.content);
         mGroup.addView(mView);
@@ -135,6 +136,9 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (mDismissed) {
+            return;
+        }
         if (v == mBg && !getArguments().getBoolean(ARG_CANCELABLE_ONTOUCHOUTSIDE)) {
             return;
         }
