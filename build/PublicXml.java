@@ -17,7 +17,7 @@ public class PublicXml {
     public static void main(String[] args) throws Exception {
         String r = new String(Files.readAllBytes(new File(args[0]).toPath()), StandardCharsets.UTF_8);
         Map<String, Map<String, Integer>> ids = new LinkedHashMap<>();
-        Matcher type = Pattern.compile("class (\\w+) \\{([^}]*)\\}").matcher(r);
+        Matcher type = Pattern.compile("static final class (\\w+) \\{([^}]*)\\}").matcher(r);
         while (type.find()) {
             if (type.group(1).equals("styleable")) continue;
             Map<String, Integer> names = new LinkedHashMap<>();
