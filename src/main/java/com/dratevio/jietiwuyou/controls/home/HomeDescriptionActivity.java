@@ -473,6 +473,7 @@ public class HomeDescriptionActivity extends CameraViewActivity {
             v.setSelected(false);
             if (player != null) {
                 player.pause();
+                return;
             } else {
                 player = new Player(new Player.OnListenerMediaPlayer() {
                     @Override

@@ -172,7 +172,6 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
                                     // page opens, using the classification label chosen earlier.
                                     if (questionModel.head.code.equals("1")) {
                                         etAmountNumber.setText("");
-                                        isDoudou = "0";
                                         editText3.setText("");
                                         clear();
                                         Intent intent = new Intent(getActivity(), HomeDescriptionActivity_.class);

@@ -16,6 +16,7 @@ import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.BaseActivity;
 import com.dratevio.jietiwuyou.controls.home.HomeDescriptionActivity_;
+import com.dratevio.jietiwuyou.controls.question.MyQuestionDescActivity_;
 import com.dratevio.jietiwuyou.helpers.ImageViewActivity_;
 import com.dratevio.jietiwuyou.helpers.StringTypeUntil;
 import com.dratevio.jietiwuyou.unti.DateUtil;
@@ -75,8 +76,8 @@ public class MyQuestionListActivity extends BaseActivity implements PullToRefres
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // the list's header view takes position 0
                 final AskMeDataModel.AskMeBody item = mMyQuestionAdapter.getItem(i -1);
-                // Adopted questions don't open the detail screen. Only unadopted ones are
-                // tappable.
+                // Adopted questions don't open the detail screen: they open the screen that adds
+                // to the question.
                 if (!STATUS_ADOPTED.equals(item.states)) {
                     Intent intent = new Intent(MyQuestionListActivity.this, HomeDescriptionActivity_.class);
                     // The classify key is gid and did joined as strings, not added as numbers.
@@ -86,6 +87,8 @@ public class MyQuestionListActivity extends BaseActivity implements PullToRefres
 
                     startActivity(intent);
                     overridePendingTransition(R.anim.in_from_right, R.anim.keep);
+                } else {
+                    startActivity(new Intent(MyQuestionListActivity.this, MyQuestionDescActivity_.class).putExtra("id", item.id));
                 }
             }
         });
