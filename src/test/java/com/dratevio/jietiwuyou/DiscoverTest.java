@@ -79,10 +79,9 @@ public class DiscoverTest extends AppTestBase {
     /** Scrolls to the start or the end and pulls the list there with the finger. */
     static void pull(PullToRefreshListView list, boolean fromEnd) {
         ListView lv = list.getRefreshableView();
-        // the last row: the pull frame after it can't be selected
-        lv.setSelection(fromEnd ? lv.getCount() - 2 : 0);
-        settle(); System.out.println("DBG " + lv.getFirstVisiblePosition() + " " + lv.getLastVisiblePosition() + " " + lv.getCount() + " h=" + lv.getHeight() + " " + list.getHeight() + " shown=" + lv.isShown() + " lr=" + lv.isLayoutRequested()+ " tm=" + lv.isInTouchMode());
-        waitFor(() -> fromEnd ? lv.getLastVisiblePosition() >= lv.getCount() - 2 : lv.getFirstVisiblePosition() == 0);
+        // the first or last row: the pull frames before and after them can't be selected
+        lv.setSelection(fromEnd ? lv.getCount() - 2 : 1);
+        waitFor(() -> fromEnd ? lv.getLastVisiblePosition() >= lv.getCount() - 2 : lv.getFirstVisiblePosition() <= 1);
         float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
         int dir = fromEnd ? -1 : 1;
         long t = SystemClock.uptimeMillis();

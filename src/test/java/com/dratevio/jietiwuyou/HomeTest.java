@@ -7,6 +7,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dratevio.jietiwuyou.controls.home.ScreenFragment;
 import com.dratevio.jietiwuyou.helpers.StringTypeUntil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -96,7 +97,6 @@ public class HomeTest extends AppTestBase {
 
         api("addAsk?uid=2&gid=6&did=2&type=1&content=" + URLEncoder.encode("函数 y=x² 的最小值是多少？", "UTF-8"));
         pull(false);
-        waitForText(main, "函数 y=x² 的最小值是多少？");
         assertEquals("高二 数学 / 无悬赏", row("函数 y=x² 的最小值是多少？"));
         assertEquals(10, rows());
     }
@@ -119,10 +119,8 @@ public class HomeTest extends AppTestBase {
 
         assertNull("the drawer closed", findText(main, "悬赏类型"));
         assertFalse(filter.isSelected());
-        waitFor(() -> findText(main, NEWEST) == null);
-        assertNull(findText(main, "方程 2x+3=7 的解是多少？"));
+        waitFor(() -> rows() == 1);
         assertEquals("初二 英语 / 5.00人民币", row(ENGLISH));
-        assertEquals(1, rows());
     }
 
     @Test
@@ -170,7 +168,7 @@ public class HomeTest extends AppTestBase {
 
         // 小学 offers only its own four subjects
         findText(main, "筛选").performClick();
-        findText(main, "全部").performClick();
+        findText(main.findViewById(R.id.home_drawer_classify), "全部").performClick();
         tapCell(R.id.home_drawer_choose_gradle_menu, "小学");
         View subjects = main.findViewById(R.id.home_drawer_choose_subject_menu);
         waitFor(() -> findText(subjects, "外语") != null);
@@ -183,12 +181,12 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void gradeAndSubjectNamesMapToTheServerCodesAndBack() {
-        for (int i = 1; i < com.dratevio.jietiwuyou.controls.home.ScreenFragment.gradle.length; i++) {
-            String name = com.dratevio.jietiwuyou.controls.home.ScreenFragment.gradle[i];
+        for (int i = 1; i < ScreenFragment.gradle.length; i++) {
+            String name = ScreenFragment.gradle[i];
             assertEquals(String.valueOf(i), StringTypeUntil.resetType(name));
             assertEquals(name, StringTypeUntil.getClassName(String.valueOf(i)));
         }
-        for (String name : com.dratevio.jietiwuyou.controls.home.ScreenFragment.quanbu) {
+        for (String name : ScreenFragment.quanbu) {
             String code = StringTypeUntil.resetXuekeType(name);
             if (name.equals("全部")) {
                 assertEquals("", code);

@@ -78,8 +78,7 @@ public class QuestionDetailTest extends AppTestBase {
         detail.findViewById(R.id.rl_mp3_back).performClick();
         List<File> before = recordings();
         detail.findViewById(R.id.iv_play).performClick();
-        long t0 = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i < 6; i++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500)); System.out.println("DBG " + (android.os.SystemClock.uptimeMillis() - t0) + " " + detail.tvTimer.getText()); }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals("00:03", detail.tvTimer.getText().toString());
         detail.findViewById(R.id.iv_stop).performClick();
         List<File> made = recordings();
@@ -97,6 +96,7 @@ public class QuestionDetailTest extends AppTestBase {
         assertEquals("3", answer.get("uid").getAsString());
         assertTrue(answer.get("annex").getAsString().endsWith(".jpg"));
         assertTrue(answer.get("sound").getAsString().endsWith(".amr"));
+        made.get(0).delete();
     }
 
     @Test

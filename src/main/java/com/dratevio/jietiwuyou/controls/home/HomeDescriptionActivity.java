@@ -99,7 +99,7 @@ public class HomeDescriptionActivity extends CameraViewActivity {
     private final static int PHOTO_REQUEST_CUT = 3;
     private Button record, stop;
     private static float recodeTime = 0.0f;
-    private File soundFile = new File("");
+    private File soundFile;
     String FileName = "";
     private int state;
     private final static int ISPALY = 1;
