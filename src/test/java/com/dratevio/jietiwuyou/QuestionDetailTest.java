@@ -107,7 +107,7 @@ public class QuestionDetailTest extends AppTestBase {
         waitFor(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
         detail.etData.setText("请从细胞结构上比较。");
         detail.findViewById(R.id.bt_question_send).performClick();
-        waitForText(detail, "请从细胞结构上比较。");
+        scrollTo(detail, detail.listView, "请从细胞结构上比较。");
         JsonObject body = api("ask?id=6").getAsJsonObject("body");
         assertEquals(1, body.getAsJsonArray("info").size());
         assertEquals(0, body.getAsJsonArray("list").size());
@@ -156,7 +156,7 @@ public class QuestionDetailTest extends AppTestBase {
         assertEquals(View.VISIBLE, comments.iv.getVisibility());
         comments.etCommentData.setText("那4秒末就是40m/s吧？");
         comments.findViewById(R.id.bt_comment_question_send).performClick();
-        waitForText(comments, "那4秒末就是40m/s吧？");
+        scrollTo(comments, comments.mListView, "那4秒末就是40m/s吧？");
         assertEquals(View.GONE, comments.iv.getVisibility());
         JsonArray list = api("discussion?pid=2").getAsJsonObject("body").getAsJsonArray("list");
         assertEquals(3, list.size());
