@@ -1,11 +1,10 @@
 // Stand-in for the push service SDK's PushManager (com.baidu.android.pushservice.PushManager),
 // written for this project: only what the app calls. There is no push service here: it starts
-// nothing and sends nothing; it only keeps the tags the app sets, so they can be checked.
+// nothing and sends nothing; it only keeps the tags the app sets.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,10 +21,5 @@ public class PushManager {
 
     public static synchronized void delTags(Context context, List<String> tags) {
         sTags.removeAll(tags);
-    }
-
-    /** The tags set and not deleted so far (a copy). */
-    public static synchronized List<String> getTags() {
-        return new ArrayList<>(sTags);
     }
 }

@@ -32,16 +32,12 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getApplication() instanceof MyApplication) {
-            ((MyApplication) getApplication()).addActivity(this);
-        }
+        ((MyApplication) getApplication()).addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
-        if (getApplication() instanceof MyApplication) {
-            ((MyApplication) getApplication()).removeActivity(this);
-        }
+        ((MyApplication) getApplication()).removeActivity(this);
         super.onDestroy();
     }
 

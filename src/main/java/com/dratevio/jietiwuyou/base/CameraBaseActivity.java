@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -25,27 +24,12 @@ public class CameraBaseActivity extends BaseActivity {
 
     private static final int REQUEST_CAMERA = 0x101;
     private static final int REQUEST_PHOTO = 0x102;
-    private static final String KEY_PHOTO_PATH = "camera_photo_path";
     /**
      * 解码后的最大边长，避免大图占满内存
      */
     private static final int MAX_SIZE = 1024;
 
     private String mPhotoPath;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            mPhotoPath = savedInstanceState.getString(KEY_PHOTO_PATH);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(KEY_PHOTO_PATH, mPhotoPath);
-    }
 
     /**
      * 拍一张

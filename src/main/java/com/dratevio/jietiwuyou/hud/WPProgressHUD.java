@@ -1,6 +1,5 @@
 package com.dratevio.jietiwuyou.hud;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -52,9 +51,7 @@ public class WPProgressHUD {
         dialog.setContentView(layout);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
-        if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
-            dialog.show();
-        }
+        dialog.show();
         mDialog = dialog;
         return dialog;
     }
@@ -64,12 +61,8 @@ public class WPProgressHUD {
      */
     public static void disMissDialog() {
         if (mDialog != null) {
-            try {
-                if (mDialog.isShowing()) {
-                    mDialog.dismiss();
-                }
-            } catch (IllegalArgumentException e) {
-                // 所在的窗口已经不在了
+            if (mDialog.isShowing()) {
+                mDialog.dismiss();
             }
             mDialog = null;
         }
