@@ -1,13 +1,17 @@
 package com.dratevio.jietiwuyou;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,7 @@ import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -116,5 +121,23 @@ public abstract class AppTestBase {
         try (InputStreamReader in = new InputStreamReader(new URL("http://localhost:8080/App/Api/" + pathAndQuery).openStream(), "UTF-8")) {
             return new JsonParser().parse(in).getAsJsonObject();
         }
+    }
+
+    /** Scrolls to the start or the end and pulls the list there with the finger. */
+    protected static void pull(PullToRefreshListView list, boolean fromEnd) {
+        ListView lv = list.getRefreshableView();
+        // the first or last row: the pull frames before and after them can't be selected
+        lv.setSelection(fromEnd ? lv.getCount() - 2 : 1);
+        waitFor(() -> fromEnd ? lv.getLastVisiblePosition() >= lv.getCount() - 2 : lv.getFirstVisiblePosition() <= 1);
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        int dir = fromEnd ? -1 : 1;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (float d : new float[]{40, 50, 1000}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dir * d, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dir * 1000, 0));
+        assertTrue("the pull started a load", list.isRefreshing());
+        waitFor(() -> !list.isRefreshing());
     }
 }

@@ -2,15 +2,13 @@ package com.dratevio.jietiwuyou;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratevio.jietiwuyou.controls.home.HomeDescriptionActivity_;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,7 +48,7 @@ public class AskTest extends AppTestBase {
 
         // back on the home tab, a pull to refresh lists it first
         main.findViewById(R.id.tab_home).performClick();
-        pullDown(main.findViewById(R.id.list_home));
+        pull((PullToRefreshListView) main.findViewById(R.id.list_home), false);
         waitForText(main, "浮力的大小怎么算？");
         assertTrue(findText(main, "20无忧币") != null);
     }
@@ -109,16 +107,6 @@ public class AskTest extends AppTestBase {
         fill(main, "氧化还原反应怎么配平？", "");
         JsonObject ask = askOf(submitAndWaitForQuestion(main));
         assertEquals("7/6/1", ask.get("gid").getAsString() + "/" + ask.get("did").getAsString() + "/" + ask.get("type").getAsString());
-    }
-
-    /** A finger dragging the list down from its top and letting go. */
-    static void pullDown(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 100; y <= 800; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
     }
 
     static MainActivity openQuestionTab(String uid) {

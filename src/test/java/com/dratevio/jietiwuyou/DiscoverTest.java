@@ -3,8 +3,6 @@ package com.dratevio.jietiwuyou;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -74,24 +72,6 @@ public class DiscoverTest extends AppTestBase {
     /** Rows of a pull-to-refresh list (without the pull frames the library adds). */
     static int rows(PullToRefreshListView list) {
         return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    /** Scrolls to the start or the end and pulls the list there with the finger. */
-    static void pull(PullToRefreshListView list, boolean fromEnd) {
-        ListView lv = list.getRefreshableView();
-        // the first or last row: the pull frames before and after them can't be selected
-        lv.setSelection(fromEnd ? lv.getCount() - 2 : 1);
-        waitFor(() -> fromEnd ? lv.getLastVisiblePosition() >= lv.getCount() - 2 : lv.getFirstVisiblePosition() <= 1);
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        int dir = fromEnd ? -1 : 1;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (float d : new float[]{40, 50, 1000}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dir * d, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dir * 1000, 0));
-        assertTrue("the pull started a load", list.isRefreshing());
-        waitFor(() -> !list.isRefreshing());
     }
 
     @Test

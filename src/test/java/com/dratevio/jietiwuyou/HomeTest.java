@@ -1,7 +1,5 @@
 package com.dratevio.jietiwuyou;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -48,21 +46,6 @@ public class HomeTest extends AppTestBase {
         return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** Scrolls to the start or the end and pulls the list there with the finger, as a user does. */
-    private void pull(boolean fromEnd) {
-        scrollTo(fromEnd ? rows() - 1 : 0);
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        int dir = fromEnd ? -1 : 1;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (float d : new float[]{40, 50, 1000}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dir * d, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dir * 1000, 0));
-        assertTrue("the pull started a load", list.isRefreshing());
-        waitFor(() -> !list.isRefreshing());
-    }
-
     /** Scrolls the list to the question at this index (the library's header frame is item 0 of the list). */
     private void scrollTo(int index) {
         ListView lv = list.getRefreshableView();
@@ -91,12 +74,12 @@ public class HomeTest extends AppTestBase {
         start();
         waitForText(main, NEWEST);
         assertEquals(10, rows());
-        pull(true);
+        pull(list, true);
         assertEquals(14, rows());
         assertEquals("初一 语文 / 无悬赏", row(OLDEST));
 
         api("addAsk?uid=2&gid=6&did=2&type=1&content=" + URLEncoder.encode("函数 y=x² 的最小值是多少？", "UTF-8"));
-        pull(false);
+        pull(list, false);
         assertEquals("高二 数学 / 无悬赏", row("函数 y=x² 的最小值是多少？"));
         assertEquals(10, rows());
     }
@@ -136,20 +119,20 @@ public class HomeTest extends AppTestBase {
         start();
         // a failed load-more ends the pull and asks for the same page next time
         server.stop();
-        pull(true);
+        pull(list, true);
         assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
         server = StubServer.start(8080, "src/test/resources/seed.json");
-        pull(true);
+        pull(list, true);
         assertEquals(14, rows());
         // an empty page turns pulling up off until the next refresh
-        pull(true);
+        pull(list, true);
         assertEquals(14, rows());
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
         // a refresh starts over at page 1, so the next pull up loads page 2 again
-        pull(false);
+        pull(list, false);
         assertEquals(10, rows());
         assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
-        pull(true);
+        pull(list, true);
         assertEquals(14, rows());
         assertEquals("初一 语文 / 无悬赏", row(OLDEST));
     }

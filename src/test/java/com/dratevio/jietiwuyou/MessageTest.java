@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import static android.os.Looper.getMainLooper;
 import static com.dratevio.jietiwuyou.DiscoverTest.clickRow;
 import static com.dratevio.jietiwuyou.DiscoverTest.follow;
-import static com.dratevio.jietiwuyou.DiscoverTest.pull;
 import static com.dratevio.jietiwuyou.DiscoverTest.rowAt;
 import static com.dratevio.jietiwuyou.DiscoverTest.rows;
 import static com.dratevio.jietiwuyou.DiscoverTest.text;
