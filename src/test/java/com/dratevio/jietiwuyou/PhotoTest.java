@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -30,7 +31,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the question's photo slot: take or pick a photo through the action sheet, view, rotate and delete it. */
+/**
+ * J10: the question's photo slot: take or pick a photo through the action sheet, view, rotate and delete it.
+ * Native graphics, as the README's start uses, so that BitmapFactory really decodes the photo.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest extends AppTestBase {
 
     @Test
