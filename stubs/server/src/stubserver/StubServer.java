@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -460,8 +461,10 @@ public class StubServer {
         JsonObject c = find("classes", "id", val(f, "id"));
         if (c == null) return fail("试题分类不存在");
         JsonObject b = view("class", c), list = new JsonObject();
-        list.add("pd", c.get("pd"));
-        list.add("xz", c.get("xz"));
+        // a kind with no questions comes as null, as from a query that finds no rows
+        for (String kind : new String[]{"pd", "xz"}) {
+            list.add(kind, c.getAsJsonArray(kind).size() > 0 ? c.get(kind) : JsonNull.INSTANCE);
+        }
         b.add("list", list);
         return ok(b);
     }

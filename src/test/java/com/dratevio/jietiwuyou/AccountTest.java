@@ -2,6 +2,7 @@ package com.dratevio.jietiwuyou;
 
 import android.content.Intent;
 
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.controls.user.LoginActivity_;
 import com.dratevio.jietiwuyou.controls.user.RegisterActivity_;
@@ -10,14 +11,18 @@ import com.dratevio.jietiwuyou.unti.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import retrofit.RestAdapter;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -43,8 +48,19 @@ public class AccountTest extends AppTestBase {
         assertNotNull(findText(login, "登录"));
         login.mUserName.setText("13800000001");
         login.mPassword.setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
-        waitFor(login::isFinishing);
+        // the password goes in the request's body, not in its address, which servers and proxies log
+        Field adapter = WPRefetManager.class.getDeclaredField("mRestAdapter");
+        adapter.setAccessible(true);
+        RestAdapter rest = (RestAdapter) adapter.get(WPRefetManager.builder());
+        rest.setLogLevel(RestAdapter.LogLevel.BASIC);
+        try {
+            login.findViewById(R.id.bt_login).performClick();
+            waitFor(login::isFinishing);
+        } finally {
+            rest.setLogLevel(RestAdapter.LogLevel.NONE);
+        }
+        assertTrue(logged("---> HTTP POST http://localhost:8080/App/Api/login.html"));
+        assertFalse(logged("password"));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         UserInfoControl user = UserInfoControl.getInstance(main);
         assertTrue(user.isLogin());
@@ -56,6 +72,15 @@ public class AccountTest extends AppTestBase {
         main.findViewById(R.id.tab_user).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("小明", main.getTitleTextView().getText().toString());
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("kLog")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** J12: register with the SMS code; the new mobile is filled in back on the login screen, not yet logged in. */

@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +108,24 @@ public class AskTest extends AppTestBase {
         fill(main, "氧化还原反应怎么配平？", "");
         JsonObject ask = askOf(submitAndWaitForQuestion(main));
         assertEquals("7/6/1", ask.get("gid").getAsString() + "/" + ask.get("did").getAsString() + "/" + ask.get("type").getAsString());
+    }
+
+    /** The question is asked, but an answer that comes after the app is closed opens nothing. */
+    @Test
+    public void askAnsweredAfterTheAppIsClosed() throws Exception {
+        login("1");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
+        main.findViewById(R.id.tab_question).performClick();
+        shadowOf(getMainLooper()).idle();
+        choose(main, "初二", "物理");
+        main.findViewById(R.id.bt_student).performClick();
+        fill(main, "浮力的大小怎么算？", "");
+        findText(main, "提交").performClick();
+        app.destroy();
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("浮力的大小怎么算？", api("askList?p=1&listRows=1").getAsJsonArray("body").get(0).getAsJsonObject().get("content").getAsString());
     }
 
     static MainActivity openQuestionTab(String uid) {

@@ -89,7 +89,8 @@ public class DiscoverTest extends AppTestBase {
         waitForText(detail, "高考志愿填报注意事项");
         assertTrue(findText(detail, "新闻详情") != null);
         WebView web = (WebView) detail.findViewById(R.id.web_des);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("志愿要有梯度，兼顾兴趣与分数"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("志愿要有梯度，兼顾兴趣与分数"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("按 20%、50%、30% 安排。</p>"));
     }
 
     @Test
@@ -151,6 +152,57 @@ public class DiscoverTest extends AppTestBase {
         assertEquals(1, wrong.size());
         assertEquals("4", wrong.get(0).getAsJsonObject().get("tid").getAsString());
         assertEquals("1", wrong.get(0).getAsJsonObject().get("did").getAsString());
+    }
+
+    /** All right is scored and kept; the next test the button fetches starts with nothing answered. */
+    @Test
+    public void allRightIsScoredAndTheNextTestStartsUnanswered() throws Exception {
+        ClassStartActivity test = startTest(0, "1");
+        TextView post = (TextView) test.findViewById(R.id.bt_post_class);
+        waitFor(() -> "0/4\n提交".contentEquals(post.getText()));
+        ListView list = (ListView) test.findViewById(R.id.list_class);
+        pick(list, 0, "3+5=8", 1);
+        pick(list, 1, "9-4=6", 2);
+        pick(list, 2, "7×8=？", 2);
+        pick(list, 3, "一个西瓜平均切成4块，每块是这个西瓜的几分之几？", 3);
+        post.performClick();
+        waitFor(() -> test.findViewById(R.id.rl_head).getVisibility() == View.VISIBLE);
+        assertEquals("16", ((TextView) test.findViewById(R.id.tv_number_count)).getText().toString());
+        assertEquals("16", api("testList?uid=1").getAsJsonArray("body").get(0).getAsJsonObject().get("score").getAsString());
+
+        post.performClick();
+        waitFor(() -> test.findViewById(R.id.rl_head).getVisibility() == View.GONE);
+        post.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("您还有未解答的题", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        settle();
+        assertEquals(13, api("testList?uid=1&listRows=100").getAsJsonArray("body").size());
+    }
+
+    /** A test of true/false questions alone shows them and can be handed in. */
+    @Test
+    public void trueFalseOnlyTest() throws Exception {
+        ClassStartActivity test = startTest(2, "3");
+        TextView post = (TextView) test.findViewById(R.id.bt_post_class);
+        waitFor(() -> "0/2\n提交".contentEquals(post.getText()));
+        ListView list = (ListView) test.findViewById(R.id.list_class);
+        pick(list, 0, "水在0℃时会结冰。", 1);
+        pick(list, 1, "太阳从西边升起。", 1);
+        post.performClick();
+        waitFor(() -> test.findViewById(R.id.rl_head).getVisibility() == View.VISIBLE);
+        assertEquals("4", ((TextView) test.findViewById(R.id.tv_number_count)).getText().toString());
+    }
+
+    /** Logs in and opens the test in this row of the categories. */
+    private ClassStartActivity startTest(int row, String id) {
+        login("1");
+        open(R.id.tab_search, R.id.rl_discover_ranking);
+        PreviewActivity preview = follow(main, PreviewActivity.class);
+        waitForText(preview, "初中英语单选测试");
+        clickRow((ListView) preview.findViewById(R.id.list_preview), row);
+        ClassStartActivity test = follow(preview, ClassStartActivity.class);
+        assertEquals(id, test.getIntent().getStringExtra("id"));
+        return test;
     }
 
     @Test
@@ -235,6 +287,15 @@ public class DiscoverTest extends AppTestBase {
         review = follow(tests, ClassDescriptionActivity.class);
         assertEquals("11", review.getIntent().getStringExtra("id"));
         waitForText(review, "正确答案：×  抱歉！回答错误");
+    }
+
+    /** A list that comes after the screen is closed is dropped. */
+    @Test
+    public void myWrongAnswerTestsClosedBeforeTheListComes() {
+        login("1");
+        open(R.id.tab_user, R.id.rl_user_error);
+        Robolectric.buildActivity(MyClassActivity.class, shadowOf(main).getNextStartedActivity()).create().destroy();
+        settle();
     }
 
     @Test

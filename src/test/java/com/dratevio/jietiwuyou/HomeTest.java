@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -135,6 +136,22 @@ public class HomeTest extends AppTestBase {
         pull(list, true);
         assertEquals(14, rows());
         assertEquals("初一 语文 / 无悬赏", row(OLDEST));
+    }
+
+    /** A pull up after a failed first load shows page 1; a list that comes after the app is closed is dropped. */
+    @Test
+    public void pullUpAfterAFailedFirstLoadAndAListAfterTheAppIsClosed() throws Exception {
+        server.stop();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = (PullToRefreshListView) main.findViewById(R.id.list_home);
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        server = StubServer.start(8080, "src/test/resources/seed.json");
+        pull(list, true);
+        assertEquals(10, rows());
+
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).create().start();
+        closed.destroy();
+        settle();
     }
 
     @Test

@@ -7,12 +7,15 @@ import com.dratevio.jietiwuyou.controls.home.HomeDescriptionActivity_;
 import com.dratevio.jietiwuyou.controls.message.AskAdoptActivity_;
 import com.dratevio.jietiwuyou.controls.message.AskToMeActivity_;
 import com.dratevio.jietiwuyou.controls.message.SystemMessageActivity;
+import com.dratevio.jietiwuyou.controls.user.MyQuestionListActivity_;
 import com.dratevio.jietiwuyou.controls.user.UserInfoIntentModel;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.dratevio.jietiwuyou.DiscoverTest.clickRow;
@@ -70,6 +73,38 @@ public class MessageTest extends AppTestBase {
         assertEquals("小红", text(row, R.id.tv_asked_question_nickname));
         assertEquals("《红楼梦》中的“金陵十二钗”正册都有哪些人？", text(row, R.id.item_ask_to_me_content));
         assertNull(findText(adopted, "v=gt=10×2=20m/s，所以2秒末的速度是20m/s。"));
+    }
+
+    /** A next page that fails is asked for again by the next pull. */
+    @Test
+    public void myAdoptedAnswersRetryAFailedNextPage() throws Exception {
+        adoptTenMore();
+        open("1", R.id.item_ask_adopt);
+        waitFor(() -> UserInfoIntentModel.getInstace().body != null && "1".equals(UserInfoIntentModel.getInstace().body.uid));
+        AskAdoptActivity_ adopted = follow(main, AskAdoptActivity_.class);
+        PullToRefreshListView list = (PullToRefreshListView) adopted.findViewById(R.id.list_adopt_to_me);
+        waitFor(() -> list.getRefreshableView().getAdapter() != null && rows(list) == 10);
+        server.stop();
+        pull(list, true);
+        server = StubServer.start(8080, "src/test/resources/seed.json");
+        adoptTenMore();
+        pull(list, true);
+        assertEquals(11, rows(list));
+    }
+
+    /** 小红 asks ten more questions and adopts 小明's answer to each. */
+    private static void adoptTenMore() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            String ask = api("addAsk?uid=2&type=1&gid=1&did=1&content=" + i).getAsJsonObject("body").get("id").getAsString();
+            String answer = api("discuss?uid=1&pid=" + ask + "&content=" + i).getAsJsonObject("body").get("id").getAsString();
+            api("caina?uid=2&id=" + answer);
+        }
+    }
+
+    @Test
+    public void myQuestionsRowOpensMyQuestions() {
+        open("1", R.id.rl_my_q);
+        assertEquals(MyQuestionListActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -13,10 +13,13 @@ import com.dratevio.jietiwuyou.controls.user.MyAskListActivity_;
 import com.dratevio.jietiwuyou.controls.user.MyQuestionListActivity_;
 import com.dratevio.jietiwuyou.controls.user.PostAppQuestionActivity;
 import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +82,18 @@ public class MineTest extends AppTestBase {
         waitFor(() -> "补充问题成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonArray info = api("ask?id=4").getAsJsonObject("body").getAsJsonArray("info");
         assertEquals("只要写出正册的十二个人名。", info.get(info.size() - 1).getAsJsonObject().get("content").getAsString());
+    }
+
+    /** A pull up after the first load failed shows the list. */
+    @Test
+    public void myQuestionsShowAfterAFailedFirstLoad() throws Exception {
+        login("2");
+        server.stop();
+        MyQuestionListActivity_ list = Robolectric.buildActivity(MyQuestionListActivity_.class).setup().get();
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        server = StubServer.start(8080, "src/test/resources/seed.json");
+        pull((PullToRefreshListView) list.findViewById(R.id.list_my_question), true);
+        assertNotNull(findText(list, DREAM));
     }
 
     @Test

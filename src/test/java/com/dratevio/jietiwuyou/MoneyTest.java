@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dratevio.jietiwuyou.controls.user.BuyBiActivity;
 import com.dratevio.jietiwuyou.controls.user.MemberActivity;
 import com.dratevio.jietiwuyou.controls.user.PayAmountActivity_;
+import com.dratevio.jietiwuyou.controls.user.UserInfoIntentModel;
 import com.google.gson.JsonObject;
 import com.unionpay.uppay.PayActivity;
 
@@ -108,9 +109,10 @@ public class MoneyTest extends AppTestBase {
     @Test
     public void buyMembershipFromTheBalance() throws Exception {
         MainActivity main = openMine("1", "500.00");
+        UserInfoIntentModel.getInstace().body.available = "0.00"; // as before a top-up: the screen reloads it
         main.findViewById(R.id.rl_user_new_goon).performClick();
         MemberActivity member = follow(main, MemberActivity.class);
-        assertEquals("500.00", text(member, R.id.tv_wuyoubi_amount));
+        waitFor(() -> "500.00".equals(text(member, R.id.tv_wuyoubi_amount)));
         findText(member, "按年开通").performClick();
         assertEquals("240.00元", text(member, R.id.tv_moeynds));
 
@@ -171,7 +173,7 @@ public class MoneyTest extends AppTestBase {
         waitFor(() -> "300".equals(text(main, R.id.user_coin)));
     }
 
-    /** Empty refused; more than the shown balance refused before any call; the whole balance passes. */
+    /** Empty or no number refused; more than the shown balance refused before any call; the whole balance passes. */
     @Test
     public void exchangeIsCheckedAgainstTheShownBalance() throws Exception {
         MainActivity main = openMine("2", "5.00");
@@ -179,6 +181,10 @@ public class MoneyTest extends AppTestBase {
         BuyBiActivity buy = follow(main, BuyBiActivity.class);
         findText(buy, "立即兑换").performClick();
         assertEquals("请输入退换金额", ShadowToast.getTextOfLatestToast());
+
+        type(buy, R.id.et_amount, ".");
+        findText(buy, "立即兑换").performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
 
         type(buy, R.id.et_amount, "6");
         findText(buy, "立即兑换").performClick();

@@ -3,10 +3,12 @@ package com.dratevio.jietiwuyou;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dratevio.jietiwuyou.controls.home.HomeDescriptionActivity_;
 import com.dratevio.jietiwuyou.helpers.ImageViewActivity_;
 import com.google.gson.JsonObject;
 
@@ -32,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the question's photo slot: take or pick a photo through the action sheet, view, rotate and delete it.
+ * J10: the question's photo slot: take or pick a photo through the action sheet, view, rotate and delete it;
+ * a question's picture opened for download is saved.
  * Native graphics, as the README's start uses, so that BitmapFactory really decodes the photo.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,11 +100,25 @@ public class PhotoTest extends AppTestBase {
 
         AskTest.choose(main, "小学", "语文");
         main.findViewById(R.id.bt_student).performClick();
-        JsonObject ask = AskTest.askOf(AskTest.submitAndWaitForQuestion(main));
+        Intent shown = AskTest.submitAndWaitForQuestion(main);
+        JsonObject ask = AskTest.askOf(shown);
         assertEquals("", ask.get("content").getAsString());
         try (InputStream in = new URL(ask.get("annex").getAsString()).openStream()) {
             assertArrayEquals(Files.readAllBytes(picked.toPath()), in.readAllBytes());
         }
+
+        // on the question's screen its picture opens for download: 下载 saves it to the pictures folder
+        HomeDescriptionActivity_ detail = Robolectric.buildActivity(HomeDescriptionActivity_.class, shown).setup().get();
+        ImageView head = detail.findViewById(R.id.ask_detail_head_img);
+        loaded(head);
+        head.performClick();
+        ImageViewActivity_ viewer = MineTest.follow(detail, ImageViewActivity_.class);
+        loaded(viewer.findViewById(R.id.giv_image));
+        findText(viewer, "下载").performClick();
+        assertTrue(viewer.isFinishing());
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(64, ImageIO.read(saved[0]).getWidth());
     }
 
     /** Taps a button of the action sheet and returns the screen it started. */
@@ -109,6 +126,14 @@ public class PhotoTest extends AppTestBase {
         waitForText(main, button).performClick();
         shadowOf(getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Waits for Picasso to show its picture (its dispatcher's delayed batches need the clock to move). */
+    private static void loaded(ImageView image) {
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+            return image.getDrawable() != null;
+        });
     }
 
     private static void writeJpeg(File file) throws Exception {

@@ -56,7 +56,7 @@ public class ProfileTest extends AppTestBase {
         MainActivity main = meTab();
         waitForText(main, "王老师");
         JsonObject body = api("userInfo?uid=3").getAsJsonObject("body");
-        assertEquals("50", text(main, R.id.user_coin));
+        waitFor(() -> "50".equals(text(main, R.id.user_coin))); // the name may show from the last login first
         assertEquals("60.00", text(main, R.id.textView15));
         assertEquals(body.get("answer").getAsString(), text(main, R.id.textView10));
         assertEquals(body.get("adopt").getAsString(), text(main, R.id.textView2));
@@ -86,9 +86,10 @@ public class ProfileTest extends AppTestBase {
         }
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 
-        Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.iv_user_header)).getDrawable()).getBitmap();
-        assertEquals(40, shown.getWidth());
-        waitFor(() -> !head("1").isEmpty());
+        // shown once the server has saved it
+        ImageView header = (ImageView) main.findViewById(R.id.iv_user_header);
+        waitFor(() -> header.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 40);
+        assertFalse(head("1").isEmpty());
         try (InputStream in = new URL(head("1")).openStream()) {
             assertEquals(photo.length(), in.readAllBytes().length);
         }

@@ -37,6 +37,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,13 @@ public class QuestionDetailTest extends AppTestBase {
         Files.write(made.get(0).toPath(), "#!AMR\n voice".getBytes("UTF-8")); // what the microphone gave
         detail.findViewById(R.id.bt_stop_mp3).performClick(); // a literal id in @Click
         assertEquals("停止录音", ShadowToast.getTextOfLatestToast());
+        // a new recording, still running at send, replaces the stopped one
+        detail.findViewById(R.id.iv_play).performClick();
+        List<File> again = recordings();
+        again.removeAll(before);
+        again.removeAll(made);
+        assertEquals(1, again.size());
+        Files.write(again.get(0).toPath(), "#!AMR\n again".getBytes("UTF-8"));
         detail.findViewById(R.id.bt_question_send).performClick();
         View row = scrollTo(detail, detail.listView, "植物细胞有细胞壁、液泡和叶绿体。");
         assertEquals("王老师", text(row, R.id.ask_detail_helper_name));
@@ -95,8 +103,9 @@ public class QuestionDetailTest extends AppTestBase {
         JsonObject answer = api("ask?id=6").getAsJsonObject("body").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("3", answer.get("uid").getAsString());
         assertTrue(answer.get("annex").getAsString().endsWith(".jpg"));
-        assertTrue(answer.get("sound").getAsString().endsWith(".amr"));
+        assertTrue(answer.get("sound").getAsString().endsWith("_" + again.get(0).getName()));
         made.get(0).delete();
+        again.get(0).delete();
     }
 
     @Test
@@ -150,6 +159,11 @@ public class QuestionDetailTest extends AppTestBase {
         waitForText(comments, "讨论详情");
         waitForText(comments, "那3秒末呢？");
         assertNotNull(findText(comments, "3秒末是30m/s。"));
+        // a blank reply is refused: its message shows and the input stays
+        comments.etCommentData.setText(" ");
+        comments.findViewById(R.id.bt_comment_question_send).performClick();
+        waitFor(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(" ", comments.etCommentData.getText().toString());
         comments.findViewById(R.id.rl_comment_photo_back).performClick();
         waitForText(comments, "拍一张").performClick();
         takePhoto(comments);
@@ -165,10 +179,31 @@ public class QuestionDetailTest extends AppTestBase {
         assertTrue(reply.get("annex").getAsString().endsWith(".jpg"));
     }
 
+    /** Rows are recycled: an answer's picture shows after rows without one; a reply without one opens none. */
+    @Test
+    public void recycledRowsShowOnlyTheirOwnPicture() throws Exception {
+        String picture = URLEncoder.encode("http://localhost:8080/files/picture.jpg", "UTF-8");
+        for (int i = 1; i <= 8; i++) {
+            api("discuss?uid=1&pid=5&content=" + URLEncoder.encode("回答" + i, "UTF-8") + (i == 8 ? "&annex=" + picture : ""));
+            api("reply?uid=1&pid=2&content=" + URLEncoder.encode("回复" + i, "UTF-8") + (i == 1 ? "&annex=" + picture : ""));
+        }
+        HomeDescriptionActivity_ detail = openQuestion("2", Q5);
+        View answer = scrollTo(detail, detail.listView, "回答8");
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.ask_detail_helper_img).getVisibility());
+
+        Intent intent = new Intent(detail, CommentListActivity_.class).putExtra("key_pid", "2");
+        CommentListActivity_ comments = Robolectric.buildActivity(CommentListActivity_.class, intent).setup().get();
+        for (int i = 2; i <= 8; i++) {
+            scrollTo(comments, comments.mListView, "回复" + i).findViewById(R.id.item_discussion_content_img).performClick();
+            assertNull(shadowOf(comments).getNextStartedActivity());
+        }
+    }
+
     @Test
     public void playsPausesAndFinishesAnAnswersVoiceClip() throws Exception {
         String clip = "http://localhost:8080/files/voice.amr";
         api("discuss?uid=1&pid=5&content=" + URLEncoder.encode("听我的语音", "UTF-8") + "&sound=" + URLEncoder.encode(clip, "UTF-8"));
+        api("discuss?uid=2&pid=5&content=" + URLEncoder.encode("第二段语音", "UTF-8") + "&sound=" + URLEncoder.encode(clip, "UTF-8"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(12000, 0));
         HomeDescriptionActivity_ detail = openQuestion("2", Q5);
         View row = scrollTo(detail, detail.listView, "听我的语音");
@@ -188,6 +223,15 @@ public class QuestionDetailTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(13));
         assertEquals(120, bar.getProgress());
         assertFalse(play.isSelected());
+
+        // another answer's clip stops this one
+        play.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View second = scrollTo(detail, detail.listView, "第二段语音");
+        second.findViewById(R.id.bt_sound_play).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(20, bar.getProgress());
+        assertEquals(20, ((NumberProgressBar) second.findViewById(R.id.sound_progress)).getProgress());
     }
 
     private static HomeDescriptionActivity_ openQuestion(String uid, String content) {

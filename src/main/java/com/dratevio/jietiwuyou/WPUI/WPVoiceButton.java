@@ -20,6 +20,7 @@ public class  WPVoiceButton extends RelativeLayout implements View.OnClickListen
     private Context mContext;
     private AnimationDrawable animationDrawable = null;
     private ImageView imageView = null;
+    private final Handler handler = new Handler();
 
     public WPVoiceButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,9 +42,9 @@ public class  WPVoiceButton extends RelativeLayout implements View.OnClickListen
             animationDrawable = (AnimationDrawable) imageView.getBackground();
         }
         animationDrawable.start();
-        // Every tap posts its own stop. A second tap within five seconds restarts the animation,
-        // and the first tap's stop still ends it early.
-        Handler handler = new Handler();
+        // Each tap drops the stop an earlier tap posted, so the animation runs five seconds from
+        // the last tap.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

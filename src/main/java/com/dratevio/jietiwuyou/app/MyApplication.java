@@ -46,7 +46,7 @@ import retrofit.http.GET;
 public class MyApplication extends Application {
 
     /**
-     * A relative path, so it is resolved against the process working directory, not app storage.
+     * Relative to the app's files directory (see writeErrorLog).
      */
     private static final String LOG_DIR = "dataRoot/log/";
     /**
@@ -124,7 +124,7 @@ public class MyApplication extends Application {
             }
         }
         PLOG.kLog().d("崩溃信息\n" + info);
-        File dir = new File(LOG_DIR);
+        File dir = new File(getFilesDir(), LOG_DIR);
         if (!dir.exists()) {
             dir.mkdirs();
         }

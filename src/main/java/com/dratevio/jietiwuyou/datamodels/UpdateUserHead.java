@@ -25,11 +25,11 @@ public class UpdateUserHead extends BaseModel {
         public String path;
 
         public String getUid() {
-            return "26";
+            return uid;
         }
 
         public void setUid(String uid) {
-            this.uid = "26";
+            this.uid = uid;
         }
 
         public String getPath() {

@@ -2,9 +2,12 @@ package com.dratevio.jietiwuyou.helpers;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.graphics.Bitmap;
 import android.graphics.Camera;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -16,6 +19,8 @@ import com.squareup.picasso.Picasso;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -73,9 +78,12 @@ public class ImageViewActivity extends BaseActivity {
                 startAnimation();
                 break;
             case R.id.bt_cancel:
-                // The event is posted only after an existing file is actually deleted. The
-                // activity finishes either way.
-                if (path != null) {
+                // In download mode the button saves the picture. Otherwise the event is posted
+                // only after an existing file is actually deleted. The activity finishes either
+                // way.
+                if ("download".equals(welType)) {
+                    saveImage();
+                } else if (path != null) {
                     File file = new File(path);
                     if (file.exists()) {
                         file.delete();
@@ -88,6 +96,27 @@ public class ImageViewActivity extends BaseActivity {
     }
 
     private Camera mCamera;
+
+    /**
+     * 下载：把显示的图片存到相册目录
+     */
+    private void saveImage() {
+        if (!(givImage.getDrawable() instanceof BitmapDrawable)) {
+            showToast("图片还没有加载完成");
+            return;
+        }
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        try {
+            dir.mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            ((BitmapDrawable) givImage.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            showToast("图片已保存到" + file.getPath());
+        } catch (IOException e) {
+            showToast("保存失败");
+        }
+    }
 
     /**
      * Rotation is cumulative. From 90 degrees, a step of -90 animates back to 0 over 100 ms.
@@ -125,13 +154,13 @@ public class ImageViewActivity extends BaseActivity {
             // decoded as a local file.
             if ("download".equals(welType)) {
                 btCancel.setText("下载");
-                // setCompoundDrawables draws nothing unless the drawable has bounds set.
-                btCancel.setCompoundDrawables(null, getResources().getDrawable(R.drawable.button_image_save), null, null);
+                // The intrinsic-bounds form sets the bounds, without which nothing is drawn.
+                btCancel.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.button_image_save), null, null);
 
                 Picasso.with(this).load(path).into(givImage);
             } else {
                 btCancel.setText("删除");
-                btCancel.setCompoundDrawables(null, getResources().getDrawable(R.drawable.ic_action_remove), null, null);
+                btCancel.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_action_remove), null, null);
                 givImage.setImageDrawable(Drawable.createFromPath(path));
             }
 

@@ -47,7 +47,7 @@ public interface MessageHelper {
   /**
    * 详情接口helper
    */
-  @GET("/App/Api/preview") @Multipart void preview(@Part("id") String id,
+  @POST("/App/Api/preview") @Multipart void preview(@Part("id") String id,
       Callback<MultimediaModels> callback);
 
   /**

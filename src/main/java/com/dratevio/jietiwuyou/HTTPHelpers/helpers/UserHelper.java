@@ -32,7 +32,7 @@ import retrofit.mime.TypedFile;
 public interface UserHelper {
 
     /** 登陆接口 */
-    @GET("/App/Api/login.html") void login(@Query("mobile") String mobile, @Query("password") String password,
+    @FormUrlEncoded @POST("/App/Api/login.html") void login(@Field("mobile") String mobile, @Field("password") String password,
         Callback<LoginModel> callback);
 
     /** 注册接口 */

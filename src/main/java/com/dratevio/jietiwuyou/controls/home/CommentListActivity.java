@@ -95,7 +95,11 @@ public class CommentListActivity extends CameraViewActivity {
                     @Override
                     public void success(QuestionModel questionModel, Response response) {
                         // After success the list is reloaded and the input, photo path and
-                        // thumbnail are cleared.
+                        // thumbnail are cleared; a refusal keeps them and shows its message.
+                        if (!questionModel.isSuccess()) {
+                            showToast(questionModel.head.msg);
+                            return;
+                        }
                         getData();
                         etCommentData.setText("");
                         photoPath = "";
@@ -150,8 +154,10 @@ public class CommentListActivity extends CameraViewActivity {
                                 Picasso.with(CommentListActivity.this).load(item.annex).into((ImageView) helper.getView(R.id.item_discussion_content_img));
                             } else {
 
-                                // Returning here skips the click listener, so rows without an
-                                // attachment get no image preview.
+                                // A recycled row may still show another reply's picture and open
+                                // it: clear both, and return before the click listener is set.
+                                Picasso.with(CommentListActivity.this).load((String) null).into((ImageView) helper.getView(R.id.item_discussion_content_img));
+                                helper.setOnClickListener(R.id.item_discussion_content_img, null);
                                 return;
                             }
                             helper.setOnClickListener(R.id.item_discussion_content_img, new View.OnClickListener() {

@@ -152,11 +152,12 @@ public class HomeDescriptionActivity extends CameraViewActivity {
                 if (typedFile.length()<=0)
                     typedFile=null;
                 TypedFile sound=null;
-                // The recorder is stopped so that soundFile holds the finished file that gets
-                // attached. When soundFile is not null, clearmp3() runs after the TypedFile is
-                // built and may reassign soundFile.
+                // The recorder is stopped first, so a recording still running is the one that
+                // gets attached; with nothing running, the clip stopped earlier stays.
+                File stopped = soundFile;
+                clearmp3();
                 if (soundFile==null)
-                    clearmp3();
+                    soundFile = stopped;
                 if (soundFile!=null) {
                     sound=  new TypedFile("sound/amr", soundFile);
                     clearmp3();
@@ -166,11 +167,15 @@ public class HomeDescriptionActivity extends CameraViewActivity {
                     @Override
                     public void success(QuestionModel questionModel, Response response) {
                         // Code "1" means the request succeeded. On success the question is
-                        // reloaded so the new follow-up appears, and the input box is emptied.
+                        // reloaded so the new follow-up appears, and the input box and the photo
+                        // are cleared.
                         if ("1".equals(questionModel.head.code)){
                             getData();
                             etData.setText("");
                             etData.clearFocus();
+                            photoPath = "";
+                            ivInfie.setVisibility(View.GONE);
+                            btPhoto.setBackgroundResource(R.drawable.button_answer_camera_sele);
                         }else showToast(questionModel.head.msg);
                     }
                 });
@@ -387,6 +392,7 @@ public class HomeDescriptionActivity extends CameraViewActivity {
                 }
                 final ImageView annex=(ImageView) helper.getView().findViewById(R.id.ask_detail_helper_img);
                 if (item.annex != null && item.annex.length() > 0) {
+                    annex.setVisibility(View.VISIBLE);
                     Picasso.with(HomeDescriptionActivity.this).load(item.annex).into(annex);
                     helper.setOnClickListener(R.id.ask_detail_helper_img, new View.OnClickListener() {
                         @Override
@@ -466,7 +472,8 @@ public class HomeDescriptionActivity extends CameraViewActivity {
 
     /**
      * The view's selected flag acts as the play/pause toggle. Each answer row passes its own bar
-     * and item, but only one player field exists, so a newer player replaces the older reference.
+     * and item, but only one player field exists, so a newer player stops and replaces the older
+     * one.
      */
     private void startMedia(final View v, final NumberProgressBar bar,final AskDetailModel item) {
         if (v.isSelected()) {
@@ -498,6 +505,8 @@ public class HomeDescriptionActivity extends CameraViewActivity {
 
         } else {
             v.setSelected(true);
+            if (player != null)
+                player.stop();
             player = new Player(new Player.OnListenerMediaPlayer() {
                 @Override
                 public void onProgress(int i) {

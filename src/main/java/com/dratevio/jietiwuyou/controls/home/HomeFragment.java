@@ -61,7 +61,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
     /**
      * Static, so the inflated view is shared across instances. onCreateView detaches it from any
-     * previous parent before re-inflating, so a view never ends up with two parents.
+     * previous parent before re-inflating, so a view never ends up with two parents. onDestroy
+     * lets it go, so it does not outlive its activity.
      */
     private static View view;
     public interface OnViewCreate{
@@ -155,8 +156,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void success(AskListDataModel askListDataModel, Response response) {
                 // Ends the pull indicator on every response, including unsuccessful ones, so the
-                // list never stays stuck refreshing.
+                // list never stays stuck refreshing. A fragment that has left its activity shows
+                // nothing more.
                 mListView.onRefreshComplete();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (askListDataModel != null) {
                     if (askListDataModel.isSuccess()) {
                         // The page counter advances only on success. A failed load-more therefore
@@ -188,12 +193,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             // An empty load-more page switches the list to PULL_FROM_START, which
                             // turns off further bottom loading until the next refresh restores
                             // BOTH.
-                            if (isLoadMore) {
+                            if (isLoadMore && mAskListAdapter != null) {
                                 if (models.isEmpty()) {
                                     mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 } else {
-                                    // mAskListAdapter is assigned only by a first-page load. If a
-                                    // load-more succeeds first, this call throws.
+                                    // mAskListAdapter is assigned by a first-page load; a load-more
+                                    // that succeeds first builds it below, as a refresh does.
                                     mAskListAdapter.addAll(models);
                                 }
                             } else {
@@ -338,6 +343,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        view = null;
         super.onDestroy();
     }
 }

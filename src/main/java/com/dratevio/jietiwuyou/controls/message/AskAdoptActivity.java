@@ -109,6 +109,10 @@ public class AskAdoptActivity extends BaseActivity implements PullToRefreshBase.
                     showDatas(askToMeModel.body);
                 } else {
                     AskAdoptActivity.this.showToast("\u83b7\u53d6\u5931\u8d25");
+                    // the failed page is asked for again by the next pull
+                    if (index > 1) {
+                        index--;
+                    }
                 }
 
             }
@@ -116,9 +120,12 @@ public class AskAdoptActivity extends BaseActivity implements PullToRefreshBase.
             @Override
             public void failure(RetrofitError error) {
                 // The refresh indicator has to be stopped here too, or it keeps spinning after a
-                // network error.
+                // network error. The failed page is asked for again by the next pull.
                 super.failure(error);
                 pullToRefreshListView.onRefreshComplete();
+                if (index > 1) {
+                    index--;
+                }
             }
         });
 
@@ -174,11 +181,14 @@ public class AskAdoptActivity extends BaseActivity implements PullToRefreshBase.
                     });
 //问题
                     ImageView head = (ImageView) helper.getView().findViewById(R.id.iv_adopt_asked_head);
-                    // Avatar of the user who asked the question. It is skipped when empty, as
-                    // above.
+                    // Avatar of the user who asked the question. Without one the default shows,
+                    // not the avatar of the row this view showed before.
                     if (!StringUtils.isEmpty(body.ask.head)) {
                         Picasso.with(AskAdoptActivity.this).load(body.ask.head)
                                 .placeholder(R.drawable.image_default_avatar).into(head);
+                    } else {
+                        Picasso.with(AskAdoptActivity.this).cancelRequest(head);
+                        head.setImageResource(R.drawable.image_default_avatar);
                     }
                     helper.setText(R.id.tv_asked_question_nickname, body.ask.nickname);
                     helper.setText(R.id.tv_question_time, DateUtil.converTime(StringUtils.parseStr2Long(body.ask.addtime)));

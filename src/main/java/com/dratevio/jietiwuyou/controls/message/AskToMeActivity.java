@@ -93,15 +93,23 @@ public class AskToMeActivity extends BaseActivity implements PullToRefreshBase.O
                     showDatas(askToMeModel.body);
                 } else {
                     AskToMeActivity.this.showToast("获取失败");
+                    // the failed page is asked for again by the next pull
+                    if (index > 1) {
+                        index--;
+                    }
                 }
 
             }
 
             @Override
             public void failure(RetrofitError error) {
-                // Stops the spinner after a network error as well. index keeps its advanced value.
+                // Stops the spinner after a network error as well; the failed page is asked for
+                // again by the next pull.
                 super.failure(error);
                 pullToRefreshListView.onRefreshComplete();
+                if (index > 1) {
+                    index--;
+                }
             }
         });
     }
@@ -118,11 +126,14 @@ public class AskToMeActivity extends BaseActivity implements PullToRefreshBase.O
                 protected void convert(BaseAdapterHelper helper, final AskToMeModel.Body body) {
 
                     // Loaded directly with Picasso for the default avatar placeholder. An empty
-                    // head URL leaves the image untouched.
+                    // head URL shows the default, not the avatar of the row this view showed before.
                     ImageView head1 = (ImageView) helper.getView().findViewById(R.id.iv_ask_to_me_head);
                     if (!StringUtils.isEmpty(body.head)) {
                         Picasso.with(AskToMeActivity.this).load(body.head)
                                 .placeholder(R.drawable.image_default_avatar).into(head1);
+                    } else {
+                        Picasso.with(AskToMeActivity.this).cancelRequest(head1);
+                        head1.setImageResource(R.drawable.image_default_avatar);
                     }
                     helper.setText(R.id.tv_ask_tome_nickname, body.nickname);
                     helper.setText(R.id.item_ask_to_me_content, body.content);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dratevio.jietiwuyou.R;
-import com.dratevio.jietiwuyou.controls.user.LoginActivity_;
+import com.dratevio.jietiwuyou.controls.user.MyQuestionListActivity_;
 
 /**
  * 我的消息
@@ -36,8 +36,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
                 startActivity(new Intent(getActivity(), AskToMeActivity_.class));
                 break;
             case R.id.rl_my_q://我提出的
-                // This row opens LoginActivity_.
-                startActivity(new Intent(getActivity(), LoginActivity_.class));
+                startActivity(new Intent(getActivity(), MyQuestionListActivity_.class));
                 break;
             case R.id.item_ask_adopt://回答被采纳
                 startActivity(new Intent(getActivity(), AskAdoptActivity_.class));

@@ -73,7 +73,7 @@ public class SystemMessageActivity extends BaseActivity {
             @Override
             public void success(SystemModels systemModels, Response response) {
                 // Ends the refresh on every response. An unsuccessful result shows nothing, and no
-                // toast is raised.
+                // toast is raised; the failed page is asked for again by the next pull.
                 listView.onRefreshComplete();
                 if (systemModels.isSuccess()) {
                     // Later pages are appended. Page 1 replaces the list.
@@ -84,14 +84,20 @@ public class SystemMessageActivity extends BaseActivity {
                     }
 
                     showData(systemModels.body);
+                } else if (index > 1) {
+                    index--;
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                // Ends the refresh after a network error as well.
+                // Ends the refresh after a network error as well; the failed page is asked for
+                // again by the next pull.
                 super.failure(error);
                 listView.onRefreshComplete();
+                if (index > 1) {
+                    index--;
+                }
             }
         });
     }

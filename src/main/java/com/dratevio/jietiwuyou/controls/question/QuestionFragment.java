@@ -49,8 +49,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
 
 
     /**
-     * Static so the inflated view outlives the fragment instance; it is detached from its old
-     * parent before reuse, since a view can have only one parent.
+     * Static so the inflated view outlives the fragment's own view; it is detached from its old
+     * parent before reuse, since a view can have only one parent. onDestroy lets it go, so it does
+     * not outlive its activity.
      */
     private static View view;
     private String doudouCount = "";         //悬赏的兜兜豆
@@ -168,6 +169,10 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
                                 public void success(QuestionModel questionModel, Response response) {
                                     PLOG.kLog().e("返回对象" + questionModel.body);
                                     WPProgressHUD.disMissDialog();
+                                    // A fragment that has left its activity opens nothing.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     // On success the form is reset and the new question's detail
                                     // page opens, using the classification label chosen earlier.
                                     if (questionModel.head.code.equals("1")) {
@@ -376,5 +381,11 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        view = null;
+        super.onDestroy();
     }
 }

@@ -116,16 +116,19 @@ public class ClassStartActivity extends BaseActivity {
             public void success(ClassOptionsModel classOptionsModel, Response response) {
                 if (classOptionsModel.isSuccess()) {
                     headerView.setVisibility(View.GONE);
-                    // The "pd" questions are put at the front of "xz", but only when "xz" exists.
-                    // If "xz" is null, datas becomes null and the "pd" questions are not shown.
+                    // The "pd" questions are put at the front of "xz"; with no "xz" they are the
+                    // whole test.
                     if (classOptionsModel.body.list.pd != null && classOptionsModel.body.list.pd.size() > 0) {
                         if (classOptionsModel.body.list.xz != null) {
                             classOptionsModel.body.list.xz.addAll(0, classOptionsModel.body.list.pd);
+                        } else {
+                            classOptionsModel.body.list.xz = classOptionsModel.body.list.pd;
                         }
                     }
                     // datas may be null or empty here; the post button is only shown for a
-                    // non-empty list.
+                    // non-empty list. A fresh test starts with nothing answered.
                     datas = classOptionsModel.body.list.xz;
+                    anwserCount = 0;
                     showDatas(datas, false);
                     if (datas != null && datas.size() > 0) {
                         btnPost.setText("0" + "/" + datas.size() + "\n" + "提交");
@@ -322,42 +325,40 @@ public class ClassStartActivity extends BaseActivity {
 
     private void showAnser() {
         // Only wrong answers are sent, each as aid (correct), did (picked) and tid (question id).
-        // With no wrong answers, nothing is sent and no header or results appear.
-        if (errors.size() > 0) {
-            List<Map> maps = new ArrayList<>();
-            for (int i = 0; i < errors.size(); i++) {
-                HashMap<String, String> map = new HashMap<>();
-                map.put("aid", errors.get(i).answer);
-                map.put("did", errors.get(i).isSelete);
-                map.put("tid", errors.get(i).id);
-                maps.add(map);
-            }
-            WPProgressHUD.showDialog(ClassStartActivity.this, "提交中", true).show();
-            WPRefetManager.builder().getUserModel().ceshi(maps, UserInfoControl.getInstance(getApplicationContext()).getUserId(), id, new MyCallBack<ClassEnd>() {
-                @Override
-                public void success(ClassEnd classEnd, Response response) {
-                    WPProgressHUD.disMissDialog();
-                    if (classEnd.isSuccess()) {
-                        headerView.setVisibility(View.VISIBLE);
-                        // Each correct answer scores 4 points, so 25 correct gives 100.
-                        tvNumberCount.setText((yess.size() * 4) + "");
-                        isPOST = true;
-                        showDatas(datas, true);
-                    } else {
-                        ClassStartActivity.this.showToast(classEnd.head.msg);
-                    }
-                }
-
-
-                // The progress dialog must be dismissed on failure too, or it stays on screen.
-                @Override
-                public void failure(RetrofitError error) {
-                    super.failure(error);
-                    WPProgressHUD.disMissDialog();
-                }
-
-            });
+        // With no wrong answers an empty list is sent, and the full score shows.
+        List<Map> maps = new ArrayList<>();
+        for (int i = 0; i < errors.size(); i++) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("aid", errors.get(i).answer);
+            map.put("did", errors.get(i).isSelete);
+            map.put("tid", errors.get(i).id);
+            maps.add(map);
         }
+        WPProgressHUD.showDialog(ClassStartActivity.this, "提交中", true).show();
+        WPRefetManager.builder().getUserModel().ceshi(maps, UserInfoControl.getInstance(getApplicationContext()).getUserId(), id, new MyCallBack<ClassEnd>() {
+            @Override
+            public void success(ClassEnd classEnd, Response response) {
+                WPProgressHUD.disMissDialog();
+                if (classEnd.isSuccess()) {
+                    headerView.setVisibility(View.VISIBLE);
+                    // Each correct answer scores 4 points, so 25 correct gives 100.
+                    tvNumberCount.setText((yess.size() * 4) + "");
+                    isPOST = true;
+                    showDatas(datas, true);
+                } else {
+                    ClassStartActivity.this.showToast(classEnd.head.msg);
+                }
+            }
+
+
+            // The progress dialog must be dismissed on failure too, or it stays on screen.
+            @Override
+            public void failure(RetrofitError error) {
+                super.failure(error);
+                WPProgressHUD.disMissDialog();
+            }
+
+        });
 
 
     }

@@ -56,9 +56,9 @@ public class NewsDetailActivity extends BaseActivity {
                     // create_time arrives as a string and is parsed to a long before formatting.
                     tv_news_detail_date.setText("" + DateUtil.converTime(StringUtils.parseStr2Long(newsContentModels.body.create_time)));
                     webView.getSettings().setDefaultTextEncodingName("UTF-8") ;
-                    // loadData is given the UTF-8 charset in the MIME type so non-ASCII content
-                    // renders correctly; a null encoding means the data is not base64.
-                    webView.loadData(newsContentModels.body.content, "text/html; charset=UTF-8", null);
+                    // loadDataWithBaseURL takes the HTML as it is, so a "#" or "%" in the article is
+                    // not read as part of a URL; UTF-8 renders the non-ASCII content.
+                    webView.loadDataWithBaseURL(null, newsContentModels.body.content, "text/html", "UTF-8", null);
             } else {
 
                     showToast("" + newsContentModels.head.msg);

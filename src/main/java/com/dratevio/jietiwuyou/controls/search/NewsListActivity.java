@@ -26,6 +26,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
@@ -59,8 +60,7 @@ public class NewsListActivity extends BaseActivity {
                     pageIndex = 1;
                     getData();
                 } else {
-                    // The page number goes up before the request and is not rolled back on
-                    // failure.
+                    // The page number goes up before the request and is rolled back on failure.
                     pageIndex++;
                     getData();
                 }
@@ -98,6 +98,18 @@ public class NewsListActivity extends BaseActivity {
                     showData(newsTypeModels.body);
                 } else {
                     showToast("获取失败");
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                super.failure(error);
+                mListView.onRefreshComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
                 }
             }
         });

@@ -46,10 +46,16 @@ public class BuyBiActivity extends BaseActivity implements View.OnClickListener{
         if (StringUtils.isEmpty(editText.getText().toString())) {
             showToast("请输入退换金额");
         }else {
-            // The balance is parsed back from the label text; a non-numeric label or input makes
-            // Float.valueOf throw NumberFormatException.
+            // The balance is parsed back from the label text; an input that is no number, such as
+            // a lone ".", is refused.
             float userMount = Float.valueOf(tvAmount.getText().toString());
-            float postAmount = Float.valueOf(editText.getText().toString());
+            float postAmount;
+            try {
+                postAmount = Float.valueOf(editText.getText().toString());
+            } catch (NumberFormatException e) {
+                showToast("请输入正确的金额");
+                return;
+            }
             // Equal amounts pass, so the full balance may be exchanged; the server still decides
             // whether the exchange succeeds.
             if (userMount < postAmount) {

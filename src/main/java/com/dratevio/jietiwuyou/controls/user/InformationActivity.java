@@ -66,6 +66,10 @@ public class InformationActivity extends BaseActivity implements PullToRefreshBa
                     showDatas(informationDataModel.body);
                 }else {
                     showToast(informationDataModel.head.msg);
+                    // the failed page is asked for again by the next pull
+                    if (index > 1) {
+                        index--;
+                    }
                 }
             }
 
@@ -73,6 +77,9 @@ public class InformationActivity extends BaseActivity implements PullToRefreshBa
             public void failure(RetrofitError error) {
                 super.failure(error);
                 pullToRefreshListView.onRefreshComplete();
+                if (index > 1) {
+                    index--;
+                }
             }
         });
     }
@@ -104,8 +111,8 @@ public class InformationActivity extends BaseActivity implements PullToRefreshBa
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        // A pull from the top restarts at page 1; any other pull loads the next page. On failure
-        // the page number has already moved forward.
+        // A pull from the top restarts at page 1; any other pull loads the next page. A failed
+        // page is asked for again.
         if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             index = 1;
         }else {

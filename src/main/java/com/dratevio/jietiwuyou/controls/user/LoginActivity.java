@@ -79,6 +79,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void failure(RetrofitError error) {
                         WPProgressHUD.disMissDialog();
+                        showToast("网络异常");
                     }
                 });
                 break;
@@ -90,7 +91,7 @@ public class LoginActivity extends BaseActivity {
 
     private void getUserDescription() {
         // If this request fails or returns no success, the user stays logged in but this screen
-        // stays open with no cached profile.
+        // stays open with no cached profile, and says why.
         WPRefetManager.builder().getUserModel().getUserInfo(UserInfoControl.getInstance(LoginActivity.this).getUserId(), new retrofit.Callback<UserInfoModel>() {
             @Override
             public void success(UserInfoModel userInfoModel, Response response) {
@@ -122,7 +123,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                showToast("网络异常");
             }
         });
     }

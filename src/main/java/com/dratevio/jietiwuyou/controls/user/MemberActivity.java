@@ -131,8 +131,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Refreshes the shared profile body on success only; the balance label is set once in onCreate
-     * and is not redrawn here.
+     * Refreshes the shared profile body and the balance label on success only.
      */
     private void getUserDescription(){
         WPRefetManager.builder().getUserModel()
@@ -142,6 +141,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                     public void success(UserInfoModel userInfoModel, Response response) {
                         if("1".equals(userInfoModel.head.code)){
                             UserInfoIntentModel.getInstace().body = userInfoModel.body;
+                            tvAmount.setText(""+userInfoModel.body.available);
                         }
                     }
                 });

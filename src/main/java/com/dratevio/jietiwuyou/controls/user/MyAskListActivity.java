@@ -28,6 +28,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
@@ -94,6 +95,19 @@ public class MyAskListActivity extends BaseActivity implements PullToRefreshBase
                             }
                         }else {
                             showToast("获取失败");
+                            // the failed page is asked for again by the next pull
+                            if (index > 1) {
+                                index--;
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        super.failure(error);
+                        pullToRefreshListView.onRefreshComplete();
+                        if (index > 1) {
+                            index--;
                         }
                     }
                 });

@@ -154,21 +154,30 @@ public class MyClassActivity extends BaseActivity{
                                 datas.addAll(myClassTestList.body);
                             }
                             initAdapter(myClassTestList.body);
+                        } else if (index > 1) {
+                            // the failed page is asked for again by the next load
+                            index--;
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
                         end();
+                        if (index > 1) {
+                            index--;
+                        }
                     }
                 });
     }
 
     /**
      * index tells which indicator is running: page 1 used the refresh spinner, later pages used
-     * the load-more footer.
+     * the load-more footer. After onDestroy there is none to stop.
      */
     private void end(){
+        if (mSwipeRefreshLayout == null) {
+            return;
+        }
         if (index <= 1){
             mSwipeRefreshLayout.setRefreshing(false);
         }else {

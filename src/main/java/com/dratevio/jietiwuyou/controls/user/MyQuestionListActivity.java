@@ -115,10 +115,9 @@ public class MyQuestionListActivity extends BaseActivity implements PullToRefres
                                     // After page 1 loads, the next load-more must ask for page 2.
                                     mCurrentPage = 2;
                                 }
-                                if (isLoadMore) {
-                                    // Appending needs an adapter from an earlier refresh.
-                                    // viewDidLoad always starts with a refresh, so one normally
-                                    // exists.
+                                if (isLoadMore && mMyQuestionAdapter != null) {
+                                    // Appending needs an adapter from an earlier refresh; when
+                                    // that refresh failed, the adapter is built below instead.
                                     mMyQuestionAdapter.addAll(askMeDataModel.body);
                                 } else {
                                     // A refresh replaces the adapter instead of clearing it, which

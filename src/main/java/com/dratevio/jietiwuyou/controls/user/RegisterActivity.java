@@ -123,6 +123,13 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        // the countdown ends with the screen
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private void updatePassword(){
         // Same input rules as register: a non-empty code, a password of at least 6 characters and
         // a phone of at least 11.

@@ -34,9 +34,6 @@ public class UpdateNicknameActivity extends BaseActivity {
 
     @Click(R.id.bt_do_update)
     public void click(View v) {
-        // The shared model is updated before the request finishes, so it holds the new nickname
-        // even if the server rejects it.
-        UserInfoIntentModel.getInstace().body.nickname = etUpdateNickname.getText().toString();
         UserInfoModel.Body uibody = new UserInfoModel.Body();
         uibody.nickname = etUpdateNickname.getText().toString();
         uibody.uid = UserInfoIntentModel.getInstace().body.uid;
@@ -45,6 +42,8 @@ public class UpdateNicknameActivity extends BaseActivity {
             public void success(BaseModel baseModel, Response response) {
                 if (baseModel.isSuccess()){
                     showToast("修改成功");
+                    // The shared model takes the new nickname only once the server has accepted it.
+                    UserInfoIntentModel.getInstace().body.nickname = etUpdateNickname.getText().toString();
                     // Two events are posted. UpdateUserInfo is a plain refresh signal, and
                     // UpdateUserInfos carries the new nickname.
                     EventBus.getDefault().post(new EventBusPostHelpers.UpdateUserInfo());

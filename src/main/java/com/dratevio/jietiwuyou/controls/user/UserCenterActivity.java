@@ -163,13 +163,13 @@ public class UserCenterActivity extends BaseActivity {
                                 showToast("当前版本是最新版");
                             }
                         } else {
-                            showToast("当前版本是最新版");
+                            showToast(updateModel.head.msg);
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        showToast("当前版本是最新版");
+                        super.failure(error);
                     }
                 });
 

@@ -169,8 +169,8 @@ public class UserFragment extends Fragment implements View.OnClickListener,
                 .getUserInfo(PreferenceUtils.getPrefString(getActivity(), "uid", "1"), new Callback<UserInfoModel>() {
                     @Override
                     public void success(UserInfoModel userInfoModel, Response response) {
+                        mSwipeRefreshLayout.setRefreshing(false);
                         if ("1".equals(userInfoModel.head.code)) {
-                            mSwipeRefreshLayout.setRefreshing(false);
                             UserInfoModel.Body user = userInfoModel.body;
                             UserInfoIntentModel.getInstace().body = userInfoModel.body;
                             if (getActivity() == null)
@@ -237,7 +237,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    public void onEventMainThread(PhotosPro photo) {
+    public void onEventMainThread(final PhotosPro photo) {
         ObjectAnimator object = ObjectAnimator.ofFloat(getView(), "alpha", 0.0f, 5.0f);
         object.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -252,12 +252,12 @@ public class UserFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void success(UpdateUserHead updateUserHead, Response response) {
                         if (updateUserHead.isSuccess()) {
-
+                            // only a saved avatar is shown
+                            ivUserHeader.setImageBitmap(photo.bitmap);
                         }
                         PLOG.kLog().e("" + updateUserHead);
                     }
                 });
-        ivUserHeader.setImageBitmap(photo.bitmap);
 
     }
 
