@@ -120,13 +120,7 @@ public class DiscoverTest extends AppTestBase {
 
     @Test
     public void takeATestAndSeeTheScore() throws Exception {
-        login("1");
-        open(R.id.tab_search, R.id.rl_discover_ranking);
-        PreviewActivity preview = follow(main, PreviewActivity.class);
-        waitForText(preview, "初中英语单选测试");
-        clickRow((ListView) preview.findViewById(R.id.list_preview), 0);
-        ClassStartActivity test = follow(preview, ClassStartActivity.class);
-        assertEquals("1", test.getIntent().getStringExtra("id"));
+        ClassStartActivity test = startTest(0, "1");
         TextView post = (TextView) test.findViewById(R.id.bt_post_class);
         waitFor(() -> "0/4\n提交".contentEquals(post.getText()));
 
@@ -136,10 +130,8 @@ public class DiscoverTest extends AppTestBase {
         pick(list, 2, "7×8=？", 2);
         pick(list, 3, "一个西瓜平均切成4块，每块是这个西瓜的几分之几？", 1);
         assertEquals("4/4\n提交", post.getText().toString());
-        post.performClick();
-        waitFor(() -> test.findViewById(R.id.rl_head).getVisibility() == View.VISIBLE);
         // 3 right answers, 4 points each
-        assertEquals("12", ((TextView) test.findViewById(R.id.tv_number_count)).getText().toString());
+        assertEquals("12", handIn(test));
         assertEquals("正确答案：√  恭喜！回答正确", text(rowAt(list, 0), R.id.tv_ask_yes));
         assertEquals("正确答案：×  恭喜！回答正确", text(rowAt(list, 1), R.id.tv_ask_yes));
         assertEquals("正确答案：56  恭喜！回答正确", text(rowAt(list, 2), R.id.tv_ask_yes));
@@ -165,9 +157,7 @@ public class DiscoverTest extends AppTestBase {
         pick(list, 1, "9-4=6", 2);
         pick(list, 2, "7×8=？", 2);
         pick(list, 3, "一个西瓜平均切成4块，每块是这个西瓜的几分之几？", 3);
-        post.performClick();
-        waitFor(() -> test.findViewById(R.id.rl_head).getVisibility() == View.VISIBLE);
-        assertEquals("16", ((TextView) test.findViewById(R.id.tv_number_count)).getText().toString());
+        assertEquals("16", handIn(test));
         assertEquals("16", api("testList?uid=1").getAsJsonArray("body").get(0).getAsJsonObject().get("score").getAsString());
 
         post.performClick();
@@ -188,9 +178,14 @@ public class DiscoverTest extends AppTestBase {
         ListView list = (ListView) test.findViewById(R.id.list_class);
         pick(list, 0, "水在0℃时会结冰。", 1);
         pick(list, 1, "太阳从西边升起。", 1);
-        post.performClick();
+        assertEquals("4", handIn(test));
+    }
+
+    /** Taps 提交 and returns the score the header then shows. */
+    private static String handIn(ClassStartActivity test) {
+        test.findViewById(R.id.bt_post_class).performClick();
         waitFor(() -> test.findViewById(R.id.rl_head).getVisibility() == View.VISIBLE);
-        assertEquals("4", ((TextView) test.findViewById(R.id.tv_number_count)).getText().toString());
+        return ((TextView) test.findViewById(R.id.tv_number_count)).getText().toString();
     }
 
     /** Logs in and opens the test in this row of the categories. */
