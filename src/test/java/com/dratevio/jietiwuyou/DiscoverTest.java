@@ -121,15 +121,8 @@ public class DiscoverTest extends AppTestBase {
     @Test
     public void takeATestAndSeeTheScore() throws Exception {
         ClassStartActivity test = startTest(0, "1");
-        TextView post = (TextView) test.findViewById(R.id.bt_post_class);
-        waitFor(() -> "0/4\n提交".contentEquals(post.getText()));
-
-        ListView list = (ListView) test.findViewById(R.id.list_class);
-        pick(list, 0, "3+5=8", 1);
-        pick(list, 1, "9-4=6", 2);
-        pick(list, 2, "7×8=？", 2);
-        pick(list, 3, "一个西瓜平均切成4块，每块是这个西瓜的几分之几？", 1);
-        assertEquals("4/4\n提交", post.getText().toString());
+        ListView list = answerMathTest(test, 1);
+        assertEquals("4/4\n提交", ((TextView) test.findViewById(R.id.bt_post_class)).getText().toString());
         // 3 right answers, 4 points each
         assertEquals("12", handIn(test));
         assertEquals("正确答案：√  恭喜！回答正确", text(rowAt(list, 0), R.id.tv_ask_yes));
@@ -151,12 +144,7 @@ public class DiscoverTest extends AppTestBase {
     public void allRightIsScoredAndTheNextTestStartsUnanswered() throws Exception {
         ClassStartActivity test = startTest(0, "1");
         TextView post = (TextView) test.findViewById(R.id.bt_post_class);
-        waitFor(() -> "0/4\n提交".contentEquals(post.getText()));
-        ListView list = (ListView) test.findViewById(R.id.list_class);
-        pick(list, 0, "3+5=8", 1);
-        pick(list, 1, "9-4=6", 2);
-        pick(list, 2, "7×8=？", 2);
-        pick(list, 3, "一个西瓜平均切成4块，每块是这个西瓜的几分之几？", 3);
+        answerMathTest(test, 3);
         assertEquals("16", handIn(test));
         assertEquals("16", api("testList?uid=1").getAsJsonArray("body").get(0).getAsJsonObject().get("score").getAsString());
 
@@ -179,6 +167,18 @@ public class DiscoverTest extends AppTestBase {
         pick(list, 0, "水在0℃时会结冰。", 1);
         pick(list, 1, "太阳从西边升起。", 1);
         assertEquals("4", handIn(test));
+    }
+
+    /** Answers the first three questions of the math test right, the last with this option; returns the list. */
+    private static ListView answerMathTest(ClassStartActivity test, int lastOption) {
+        TextView post = (TextView) test.findViewById(R.id.bt_post_class);
+        waitFor(() -> "0/4\n提交".contentEquals(post.getText()));
+        ListView list = (ListView) test.findViewById(R.id.list_class);
+        pick(list, 0, "3+5=8", 1);
+        pick(list, 1, "9-4=6", 2);
+        pick(list, 2, "7×8=？", 2);
+        pick(list, 3, "一个西瓜平均切成4块，每块是这个西瓜的几分之几？", lastOption);
+        return list;
     }
 
     /** Taps 提交 and returns the score the header then shows. */
