@@ -33,10 +33,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 log in, J12 register with an SMS code and reset a forgotten password, and the server's refusals. */
+/** Log in, register with an SMS code and reset a forgotten password, and the server's refusals. */
 public class AccountTest extends AppTestBase {
 
-    /** J11: a logged-out user's me tab opens the login screen; logging in keeps the user and opens the tab. */
+    /** A logged-out user's me tab opens the login screen; logging in keeps the user and opens the tab. */
     @Test
     public void logsInFromMeTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class AccountTest extends AppTestBase {
         return false;
     }
 
-    /** J12: register with the SMS code; the new mobile is filled in back on the login screen, not yet logged in. */
+    /** Register with the SMS code; the new mobile is filled in back on the login screen, not yet logged in. */
     @Test
     public void registersWithSmsCode() throws Exception {
         ActivityController<LoginActivity_> loginController = Robolectric.buildActivity(LoginActivity_.class).setup();
@@ -108,7 +108,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("13900000009", login.mUserName.getText().toString());
     }
 
-    /** J12: the forgotten-password flow sets a new password with the SMS code. */
+    /** The forgotten-password flow sets a new password with the SMS code. */
     @Test
     public void resetsForgottenPassword() throws Exception {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: asking a question on the 提问 tab, its reward rules and the app's own refusals. */
+/** Asking a question on the 提问 tab, its reward rules and the app's own refusals. */
 public class AskTest extends AppTestBase {
 
     @Test

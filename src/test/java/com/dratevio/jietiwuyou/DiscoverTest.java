@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 news, J15 tests, J16 my wrong-answer tests; the scoring, answer labels and paging rules. */
+/** News, tests, my wrong-answer tests; the scoring, answer labels and paging rules. */
 public class DiscoverTest extends AppTestBase {
 
     private MainActivity main;

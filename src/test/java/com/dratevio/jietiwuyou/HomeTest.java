@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J2 (home list: refresh, next page) and J3 (filter drawer), and the rules under them: paging, the drawer's
+ * The home list (refresh, next page) and the filter drawer, and the rules under them: paging, the drawer's
  * codes, what a row shows. Seed: 14 questions, pages of 10, newest first (page 2 ends with 练习题第1题).
  */
 public class HomeTest extends AppTestBase {

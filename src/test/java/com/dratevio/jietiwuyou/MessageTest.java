@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 the messages tab: answers to me, my adopted answers, system messages; their paging. */
+/** The messages tab: answers to me, my adopted answers, system messages; their paging. */
 public class MessageTest extends AppTestBase {
 
     private MainActivity main;

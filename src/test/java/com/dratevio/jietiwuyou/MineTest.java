@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 my questions and adding to one, J19 my answers, J23 spending history, J24 feedback: all from the 我的 tab. */
+/** My questions and adding to one, my answers, spending history, feedback: all from the 我的 tab. */
 public class MineTest extends AppTestBase {
 
     static final String FALLING = "一个物体从静止开始自由下落，2秒末的速度是多少？（g取10m/s²）";
@@ -111,7 +111,7 @@ public class MineTest extends AppTestBase {
         assertEquals("2", detail.getStringExtra("key_question_user_id"));
     }
 
-    /** J23, with the row labels: type 1 消费, 2 增加; currency 1 人民币, else 无忧币. */
+    /** Spending history, with the row labels: type 1 消费, 2 增加; currency 1 人民币, else 无忧币. */
     @Test
     public void spendingHistoryListsMyRecords() {
         MainActivity main = openMine("1", "500.00");
@@ -123,7 +123,7 @@ public class MineTest extends AppTestBase {
         assertNotNull(findText(history, "消费 5 无忧币"));
     }
 
-    /** J24, and the server refuses empty feedback. */
+    /** Feedback, and the server refuses empty feedback. */
     @Test
     public void feedbackIsSentFromTheBarAndEmptyTextRefused() {
         MainActivity main = openMine("1", "500.00");

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 top up, J21 membership, J22 coins, and the rules they rest on: price, balance checks, result codes. */
+/** Top up, membership, coins, and the rules they rest on: price, balance checks, result codes. */
 public class MoneyTest extends AppTestBase {
 
     static JsonObject user(String uid) throws Exception {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the question's photo slot: take or pick a photo through the action sheet, view, rotate and delete it;
+ * The question's photo slot: take or pick a photo through the action sheet, view, rotate and delete it;
  * a question's picture opened for download is saved.
  * Native graphics, as the README's start uses, so that BitmapFactory really decodes the photo.
  */

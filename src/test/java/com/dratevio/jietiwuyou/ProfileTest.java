@@ -46,10 +46,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 my profile on the me tab, J25 settings (nickname, update check, log out). */
+/** My profile on the me tab, and settings (nickname, update check, log out). */
 public class ProfileTest extends AppTestBase {
 
-    /** J17: figures, level and membership from userInfo; a pull down shows what the server holds now. */
+    /** Figures, level and membership from userInfo; a pull down shows what the server holds now. */
     @Test
     public void showsProfileAndRefreshes() throws Exception {
         login("3");
@@ -70,7 +70,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("59.00", text(main, R.id.textView15));
     }
 
-    /** J17: a new avatar taken with the camera is shown and uploaded as the user's head. */
+    /** A new avatar taken with the camera is shown and uploaded as the user's head. */
     @Test
     public void uploadsNewAvatarFromCamera() throws Exception {
         login("1");
@@ -95,7 +95,7 @@ public class ProfileTest extends AppTestBase {
         }
     }
 
-    /** J25: settings from the me tab: a new nickname, then log out, after which the me tab asks to log in. */
+    /** Settings from the me tab: a new nickname, then log out, after which the me tab asks to log in. */
     @Test
     public void changesNicknameAndLogsOut() throws Exception {
         login("1");
@@ -127,7 +127,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(LoginActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J25: the update check says the version is current; with a newer one it downloads the apk and opens its install. */
+    /** The update check says the version is current; with a newer one it downloads the apk and opens its install. */
     @Test
     public void checksForUpdateAndInstallsNewer() throws Exception {
         login("1");

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J8: a question opened from the home list (HomeDescriptionActivity), its answers and their discussion. */
+/** A question opened from the home list (HomeDescriptionActivity), its answers and their discussion. */
 public class QuestionDetailTest extends AppTestBase {
     private static final String Q2 = "一个物体从静止开始自由下落，2秒末的速度是多少？（g取10m/s²）"; // 小红's, 10 coins
     private static final String Q5 = "铁为什么会生锈？怎样防止铁生锈？"; // 王老师's, no answers

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the app opens on the home tab, under the shared action bar, listing the server's questions. */
+/** The app opens on the home tab, under the shared action bar, listing the server's questions. */
 public class StartTest extends AppTestBase {
 
     @Test
