@@ -2,7 +2,7 @@ package com.dratevio.jietiwuyou;
 
 import android.content.Intent;
 
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.controls.user.LoginActivity_;
 import com.dratevio.jietiwuyou.controls.user.RegisterActivity_;
@@ -49,9 +49,9 @@ public class AccountTest extends AppTestBase {
         login.mUserName.setText("13800000001");
         login.mPassword.setText("123456");
         // the password goes in the request's body, not in its address, which servers and proxies log
-        Field adapter = WPRefetManager.class.getDeclaredField("mRestAdapter");
+        Field adapter = WPRetrofitManager.class.getDeclaredField("mRestAdapter");
         adapter.setAccessible(true);
-        RestAdapter rest = (RestAdapter) adapter.get(WPRefetManager.builder());
+        RestAdapter rest = (RestAdapter) adapter.get(WPRetrofitManager.builder());
         rest.setLogLevel(RestAdapter.LogLevel.BASIC);
         try {
             login.findViewById(R.id.bt_login).performClick();

@@ -14,7 +14,7 @@ import android.view.View;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.frontia.FrontiaApplication;
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.bpush.Utils;
 import com.dratevio.jietiwuyou.datamodels.UpdateModel;
 import com.dratevio.jietiwuyou.datamodels.usermodel.LockAppModel;
@@ -213,7 +213,7 @@ public class MyApplication extends Application {
      */
     private void updateVersion() {
         //判断更新
-        WPRefetManager.builder().getUserModel().updateVersion(new MyCallBack<UpdateModel>(){
+        WPRetrofitManager.builder().getUserModel().updateVersion(new MyCallBack<UpdateModel>(){
             @Override
             public void success(final UpdateModel updateModel, Response response) {
                 // Any difference between the server verCode and the local version code triggers

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.HTTPHelpers.helpers.question.DiscussionDataModel;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
@@ -90,7 +90,7 @@ public class CommentListActivity extends CameraViewActivity {
                 if (typedFile.length() <= 0) {
                     typedFile = null;
                 }
-                WPRefetManager.builder().getQuestionModel().replyQuestion(UserInfoControl.getInstance(this).getUserId(), etCommentData.getText().toString(),
+                WPRetrofitManager.builder().getQuestionModel().replyQuestion(UserInfoControl.getInstance(this).getUserId(), etCommentData.getText().toString(),
                         typedFile, mPid, null, new MyCallBack<QuestionModel>() {
                     @Override
                     public void success(QuestionModel questionModel, Response response) {
@@ -129,7 +129,7 @@ public class CommentListActivity extends CameraViewActivity {
 
     private void getData() {
 
-        WPRefetManager.builder().getQuestionModel().disscussion(mPid, new MyCallBack<DiscussionDataModel>() {
+        WPRetrofitManager.builder().getQuestionModel().disscussion(mPid, new MyCallBack<DiscussionDataModel>() {
             @Override
             public void success(final DiscussionDataModel discussionDataModel, Response response) {
                 // Missing body or list leaves the current list unchanged and shows no message.

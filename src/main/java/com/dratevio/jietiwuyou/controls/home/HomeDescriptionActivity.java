@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.HTTPHelpers.helpers.ask.QuestionDescriptionDataModel;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
@@ -162,7 +162,7 @@ public class HomeDescriptionActivity extends CameraViewActivity {
                     sound=  new TypedFile("sound/amr", soundFile);
                     clearmp3();
                 }
-                WPRefetManager.builder().getQuestionModel().addOnceMoreQuestion(UserInfoControl.getInstance(getApplicationContext()).getUserId(),
+                WPRetrofitManager.builder().getQuestionModel().addOnceMoreQuestion(UserInfoControl.getInstance(getApplicationContext()).getUserId(),
                         etData.getText().toString(),typedFile,mQuestionId,sound,new MyCallBack<QuestionModel>() {
                     @Override
                     public void success(QuestionModel questionModel, Response response) {
@@ -304,7 +304,7 @@ public class HomeDescriptionActivity extends CameraViewActivity {
      * are updated only when the body is present and isSuccess() is true.
      */
     private void getData() {
-        WPRefetManager.builder().getAskModel().getQuestionDescription(
+        WPRetrofitManager.builder().getAskModel().getQuestionDescription(
                 UserInfoControl.getInstance(HomeDescriptionActivity.this).getUserId(),
                 mQuestionId,
                 new MyCallBack<QuestionDescriptionDataModel>() {
@@ -535,7 +535,7 @@ public class HomeDescriptionActivity extends CameraViewActivity {
      * list reflects the server.
      */
     private void caina(String asId) {
-        WPRefetManager.builder().getQuestionModel().caina(
+        WPRetrofitManager.builder().getQuestionModel().caina(
                 PreferenceUtils.getPrefString(getApplicationContext(),"uid","a"),
                 asId,
                 new MyCallBack<BaseModel>() {

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.HTTPHelpers.helpers.ask.AskListDataModel;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // A refresh always asks for page 1. Load-more asks for mCurrentPage; for example, after
         // two successful pages it requests "3".
         page = String.valueOf(isLoadMore?mCurrentPage:1);
-        WPRefetManager.builder().getAskModel().askList(type, gid, did, page, LIST_ROWS, new MyCallBack<AskListDataModel>() {
+        WPRetrofitManager.builder().getAskModel().askList(type, gid, did, page, LIST_ROWS, new MyCallBack<AskListDataModel>() {
             @Override
             public void success(AskListDataModel askListDataModel, Response response) {
                 // Ends the pull indicator on every response, including unsuccessful ones, so the

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.BaseActivity;
@@ -85,7 +85,7 @@ public class AskAdoptActivity extends BaseActivity implements PullToRefreshBase.
 
     private void getDatas() {
         // The page number is sent as a string, e.g. index 3 goes as "3".
-        WPRefetManager.builder().getUserModel().getAskAdopt(UserInfoControl.getInstance(getApplicationContext()).getUserId(), index + "", new MyCallBack<MyAskedModel>() {
+        WPRetrofitManager.builder().getUserModel().getAskAdopt(UserInfoControl.getInstance(getApplicationContext()).getUserId(), index + "", new MyCallBack<MyAskedModel>() {
             @Override
             public void success(MyAskedModel askToMeModel, Response response) {
                 // Called first on every response so the refresh indicator stops even when the

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.BaseActivity;
@@ -71,7 +71,7 @@ public class AskToMeActivity extends BaseActivity implements PullToRefreshBase.O
 
     private void getDatas() {
         // The page is sent as text, e.g. index 2 goes as "2".
-        WPRefetManager.builder().getUserModel().getAskToMe(UserInfoControl.getInstance(getApplicationContext()).getUserId(), index + "", new MyCallBack<AskToMeModel>() {
+        WPRetrofitManager.builder().getUserModel().getAskToMe(UserInfoControl.getInstance(getApplicationContext()).getUserId(), index + "", new MyCallBack<AskToMeModel>() {
             @Override
             public void success(AskToMeModel askToMeModel, Response response) {
                 // Stops the refresh indicator before the result is checked, so it also stops when

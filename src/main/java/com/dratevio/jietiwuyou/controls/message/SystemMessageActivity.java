@@ -5,7 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.BaseActivity;
@@ -69,7 +69,7 @@ public class SystemMessageActivity extends BaseActivity {
     }
 
     private void getDatas() {
-        WPRefetManager.builder().getUserModel().system(UserInfoControl.getInstance(getApplicationContext()).getUserId(), index + "", new MyCallBack<SystemModels>() {
+        WPRetrofitManager.builder().getUserModel().system(UserInfoControl.getInstance(getApplicationContext()).getUserId(), index + "", new MyCallBack<SystemModels>() {
             @Override
             public void success(SystemModels systemModels, Response response) {
                 // Ends the refresh on every response. An unsuccessful result shows nothing, and no

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.CameraViewActivity;
@@ -72,7 +72,7 @@ public class MyQuestionDescActivity extends CameraViewActivity {
                 }
                 // The follow-up is sent under the question id taken from the launching intent in
                 // onCreate.
-                WPRefetManager.builder().getQuestionModel().addOnceMoreQuestion(UserInfoControl.getInstance(getApplicationContext()).getUserId(), etQuestionData.getText().toString()
+                WPRetrofitManager.builder().getQuestionModel().addOnceMoreQuestion(UserInfoControl.getInstance(getApplicationContext()).getUserId(), etQuestionData.getText().toString()
                         , photo, id, sound,new MyCallBack<QuestionModel>() {
                     @Override
                     public void success(QuestionModel questionModel, Response response) {

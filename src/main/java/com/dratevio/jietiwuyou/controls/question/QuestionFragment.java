@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.MainActivity;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.actionsheet.ActionSheet;
@@ -163,7 +163,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
                             Toast.makeText(getActivity(), "图片或者文字描述最少需要一种", Toast.LENGTH_SHORT).show();
                         } else {
                             WPProgressHUD.showDialog(getActivity(), "请稍后", true);
-                            WPRefetManager.builder().getQuestionModel().addQuestion(photo, UserInfoControl.getInstance(getActivity().getApplicationContext()).getUserId()
+                            WPRetrofitManager.builder().getQuestionModel().addQuestion(photo, UserInfoControl.getInstance(getActivity().getApplicationContext()).getUserId()
                                     , isDoudou, etAmountNumber.getText().toString(), gid, did, editText3.getText().toString(), new MyCallBack<QuestionModel>() {
                                 @Override
                                 public void success(QuestionModel questionModel, Response response) {

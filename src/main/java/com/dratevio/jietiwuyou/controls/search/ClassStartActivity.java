@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.BaseActivity;
@@ -111,7 +111,7 @@ public class ClassStartActivity extends BaseActivity {
      * On success the header is hidden again, which returns the button to submit mode.
      */
     private void getDatas() {
-        WPRefetManager.builder().getMessageModel().options(UserInfoControl.getInstance(getApplicationContext()).getUserId(), id, new MyCallBack<ClassOptionsModel>() {
+        WPRetrofitManager.builder().getMessageModel().options(UserInfoControl.getInstance(getApplicationContext()).getUserId(), id, new MyCallBack<ClassOptionsModel>() {
             @Override
             public void success(ClassOptionsModel classOptionsModel, Response response) {
                 if (classOptionsModel.isSuccess()) {
@@ -335,7 +335,7 @@ public class ClassStartActivity extends BaseActivity {
             maps.add(map);
         }
         WPProgressHUD.showDialog(ClassStartActivity.this, "提交中", true).show();
-        WPRefetManager.builder().getUserModel().ceshi(maps, UserInfoControl.getInstance(getApplicationContext()).getUserId(), id, new MyCallBack<ClassEnd>() {
+        WPRetrofitManager.builder().getUserModel().ceshi(maps, UserInfoControl.getInstance(getApplicationContext()).getUserId(), id, new MyCallBack<ClassEnd>() {
             @Override
             public void success(ClassEnd classEnd, Response response) {
                 WPProgressHUD.disMissDialog();

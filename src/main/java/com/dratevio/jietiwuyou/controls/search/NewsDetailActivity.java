@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.base.BaseActivity;
 import com.dratevio.jietiwuyou.datamodels.message.NewsContentModels;
@@ -48,7 +48,7 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     private void getData() {
-        WPRefetManager.builder().getMessageModel().xin(id, new MyCallBack<NewsContentModels>() {
+        WPRetrofitManager.builder().getMessageModel().xin(id, new MyCallBack<NewsContentModels>() {
             @Override
             public void success(NewsContentModels newsContentModels, Response response) {
                 if (newsContentModels.isSuccess()) {

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.base.BaseActivity;
 import com.dratevio.jietiwuyou.datamodels.message.NewsTypeModels;
@@ -77,7 +77,7 @@ public class NewsListActivity extends BaseActivity {
     }
 
     private void getData() {
-        WPRefetManager.builder().getMessageModel().getNewsType(type, "" + pageIndex, new MyCallBack<NewsTypeModels>() {
+        WPRetrofitManager.builder().getMessageModel().getNewsType(type, "" + pageIndex, new MyCallBack<NewsTypeModels>() {
             @Override
             public void success(NewsTypeModels newsTypeModels, Response response) {
                 mListView.onRefreshComplete();

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.HTTPHelpers.helpers.ask.ClassificationDataModel;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
@@ -44,7 +44,7 @@ public class PreviewActivity extends BaseActivity {
     }
 
     private void getDatas() {
-        WPRefetManager.builder().getAskModel().classification(new MyCallBack<ClassificationDataModel>() {
+        WPRetrofitManager.builder().getAskModel().classification(new MyCallBack<ClassificationDataModel>() {
             @Override
             public void success(ClassificationDataModel classificationDataModel, Response response) {
                 if (classificationDataModel.isSuccess()) {

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.BaseActivity;
@@ -64,7 +64,7 @@ public class BuyBiActivity extends BaseActivity implements View.OnClickListener{
                 WPProgressHUD.showDialog(this,"处理中",true);
                 // The raw input text is sent, not the parsed float, so "5" and "5.0" reach the
                 // server as typed.
-                WPRefetManager.builder().getUserModel().exchange(UserInfoControl.getInstance(getApplicationContext()).getUserId(), editText.getText().toString(), new MyCallBack<BaseModel>() {
+                WPRetrofitManager.builder().getUserModel().exchange(UserInfoControl.getInstance(getApplicationContext()).getUserId(), editText.getText().toString(), new MyCallBack<BaseModel>() {
                     @Override
                     public void success(BaseModel baseModel, Response response) {
                         WPProgressHUD.disMissDialog();

@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.base.BaseActivity;
 import com.dratevio.jietiwuyou.datamodels.usermodel.MyClassDescription;
@@ -37,7 +37,7 @@ public class ClassDescriptionActivity extends BaseActivity{
     }
 
     private void getData(String id) {
-        WPRefetManager.builder().getUserModel().testDesc(id, new MyCallBack<MyClassDescription>() {
+        WPRetrofitManager.builder().getUserModel().testDesc(id, new MyCallBack<MyClassDescription>() {
             @Override
             public void success(MyClassDescription myClassDescription, Response response) {
                 // On an unsuccessful response nothing is shown, so the list stays on its empty

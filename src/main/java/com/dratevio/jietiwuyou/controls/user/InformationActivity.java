@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.HTTPHelpers.helpers.ask.InformationDataModel;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
@@ -44,7 +44,7 @@ public class InformationActivity extends BaseActivity implements PullToRefreshBa
     }
 
     private void getData() {
-        WPRefetManager.builder().getUserModel().information(UserInfoControl.getInstance(this).getUserId(), "" + index, new MyCallBack<InformationDataModel>() {
+        WPRetrofitManager.builder().getUserModel().information(UserInfoControl.getInstance(this).getUserId(), "" + index, new MyCallBack<InformationDataModel>() {
             @Override
             public void success(InformationDataModel informationDataModel, Response response) {
                 pullToRefreshListView.onRefreshComplete();

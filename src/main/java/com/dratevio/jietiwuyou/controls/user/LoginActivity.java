@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.baidu.android.pushservice.PushManager;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.BaseActivity;
@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
                 // The dialog returned by showDialog is shown again here, unlike on the other
                 // screens.
                 WPProgressHUD.showDialog(this, "请稍后", true).show();
-                WPRefetManager.builder().getUserModel().login(mUserName.getText().toString(), mPassword.getText().toString(), new retrofit.Callback<LoginModel>() {
+                WPRetrofitManager.builder().getUserModel().login(mUserName.getText().toString(), mPassword.getText().toString(), new retrofit.Callback<LoginModel>() {
                     @Override
                     public void success(LoginModel loginModel, Response response) {
                         WPProgressHUD.disMissDialog();
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
     private void getUserDescription() {
         // If this request fails or returns no success, the user stays logged in but this screen
         // stays open with no cached profile, and says why.
-        WPRefetManager.builder().getUserModel().getUserInfo(UserInfoControl.getInstance(LoginActivity.this).getUserId(), new retrofit.Callback<UserInfoModel>() {
+        WPRetrofitManager.builder().getUserModel().getUserInfo(UserInfoControl.getInstance(LoginActivity.this).getUserId(), new retrofit.Callback<UserInfoModel>() {
             @Override
             public void success(UserInfoModel userInfoModel, Response response) {
                 if (userInfoModel.isSuccess()) {

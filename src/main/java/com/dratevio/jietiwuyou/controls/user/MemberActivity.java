@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.base.BaseActivity;
 import com.dratevio.jietiwuyou.datamodels.BaseModel;
@@ -134,7 +134,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
      * Refreshes the shared profile body and the balance label on success only.
      */
     private void getUserDescription(){
-        WPRefetManager.builder().getUserModel()
+        WPRetrofitManager.builder().getUserModel()
                 .getUserInfo(PreferenceUtils.getPrefString(getApplicationContext(), "uid", "1")
                         , new MyCallBack<UserInfoModel>() {
                     @Override
@@ -180,7 +180,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                         }else {
                             int all =  Integer.parseInt(etCount.getText().toString());
                             etCount.getText().toString();
-                            WPRefetManager.builder().getUserModel()
+                            WPRetrofitManager.builder().getUserModel()
                                     .member(PreferenceUtils.getPrefString(getApplicationContext(), "uid", "1"), ""+all
                                             , type.equals("月")?"m":"y", new MyCallBack<BaseModel>() {
                                         @Override

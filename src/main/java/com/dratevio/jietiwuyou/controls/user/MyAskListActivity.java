@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.BaseActivity;
@@ -68,7 +68,7 @@ public class MyAskListActivity extends BaseActivity implements PullToRefreshBase
     }
 
     private void getDatas(){
-        WPRefetManager.builder().getUserModel()
+        WPRetrofitManager.builder().getUserModel()
                 .getMyAsked(UserInfoControl.getInstance(getApplicationContext()).getUserId()
                         , "" + index, new MyCallBack<MyAskedModel>() {
                     @Override

@@ -15,7 +15,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.BaseActivity;
@@ -124,7 +124,7 @@ public class MyClassActivity extends BaseActivity{
     }
 
     private void delete(final int po){
-        WPRefetManager.builder().getUserModel()
+        WPRetrofitManager.builder().getUserModel()
                 .testDel(datas.get(po).id, new MyCallBack<BaseModel>() {
                     @Override
                     public void success(BaseModel baseModel, Response response) {
@@ -139,7 +139,7 @@ public class MyClassActivity extends BaseActivity{
     }
 
     private void getData(){
-        WPRefetManager.builder().getUserModel()
+        WPRetrofitManager.builder().getUserModel()
                 .testList(UserInfoControl.getInstance(getApplicationContext()).getUserId(), "" + index, new MyCallBack<MyClassTestList>() {
                     @Override
                     public void success(MyClassTestList myClassTestList, Response response) {

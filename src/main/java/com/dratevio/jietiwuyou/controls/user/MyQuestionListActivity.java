@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.HTTPHelpers.helpers.ask.AskMeDataModel;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
@@ -100,7 +100,7 @@ public class MyQuestionListActivity extends BaseActivity implements PullToRefres
         // A refresh always requests page 1. A load-more requests mCurrentPage, which is 2 after
         // the first successful refresh.
         page = String.valueOf(isLoadMore ? mCurrentPage : 1);
-        WPRefetManager.builder().getAskModel().askme(
+        WPRetrofitManager.builder().getAskModel().askme(
                 UserInfoControl.getInstance(MyQuestionListActivity.this).getUserId(), PAGE_COUNT, page, new MyCallBack<AskMeDataModel>() {
                     @Override
                     public void success(AskMeDataModel askMeDataModel, Response response) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.BaseActivity;
@@ -48,7 +48,7 @@ public class PayAmountActivity extends BaseActivity {
             case R.id.bt_go_pay:
                 // The amount is sent exactly as typed. It is either entered by hand or filled in
                 // by the segment buttons.
-                WPRefetManager.builder().getUserModel().recharge(UserInfoControl.getInstance(getApplicationContext()).getUserId(), etAmount.getText().toString(), new Callback<MoneyModel>() {
+                WPRetrofitManager.builder().getUserModel().recharge(UserInfoControl.getInstance(getApplicationContext()).getUserId(), etAmount.getText().toString(), new Callback<MoneyModel>() {
                     @Override
                     public void success(MoneyModel moneyModel, Response response) {
                         WPProgressHUD.disMissDialog();

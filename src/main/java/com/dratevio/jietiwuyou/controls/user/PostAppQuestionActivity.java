@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.app.UserInfoControl;
 import com.dratevio.jietiwuyou.base.BaseActivity;
@@ -50,7 +50,7 @@ public class PostAppQuestionActivity extends BaseActivity {
 
     private void addQue(){
         // The text is sent as-is, even when it is empty.
-        WPRefetManager.builder().getUserModel().feedback(UserInfoControl.getInstance(getApplicationContext()).getUserId(), editText.getText().toString(), new MyCallBack<BaseModel>() {
+        WPRetrofitManager.builder().getUserModel().feedback(UserInfoControl.getInstance(getApplicationContext()).getUserId(), editText.getText().toString(), new MyCallBack<BaseModel>() {
             @Override
             public void success(BaseModel baseModel, Response response) {
                 // baseModel is used without a null check.

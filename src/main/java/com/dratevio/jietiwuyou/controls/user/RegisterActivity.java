@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.base.BaseActivity;
 import com.dratevio.jietiwuyou.datamodels.BaseModel;
@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
                     showToast("请输入正确的电话号码");
                 } else {
                     WPProgressHUD.showDialog(this,"获取中",true);
-                    WPRefetManager.builder().getUserModel().getCard(etPhone.getText().toString(), new MyCallBack<CardCode>() {
+                    WPRetrofitManager.builder().getUserModel().getCard(etPhone.getText().toString(), new MyCallBack<CardCode>() {
                         @Override
                         public void success(CardCode cardCode, Response response) {
                             WPProgressHUD.disMissDialog();
@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity {
         // Same input rules as register: a non-empty code, a password of at least 6 characters and
         // a phone of at least 11.
         if (etCard.getText().toString().length()>0&&etPassword.getText().toString().length()>= 6&&etPhone.getText().toString().length()>=11){
-            WPRefetManager.builder().getUserModel().profilePassword(etPhone.getText().toString(), etPassword.getText().toString(), etCard.getText().toString(), new MyCallBack<BaseModel>() {
+            WPRetrofitManager.builder().getUserModel().profilePassword(etPhone.getText().toString(), etPassword.getText().toString(), etCard.getText().toString(), new MyCallBack<BaseModel>() {
                 @Override
                 public void success(BaseModel baseModel, Response response) {
                     if (baseModel.head.code.equals("1")){
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void register() {
         if (etCard.getText().toString().length()>0&&etPassword.getText().toString().length()>= 6&&etPhone.getText().toString().length()>=11) {
-            WPRefetManager.builder().getUserModel().register(etPhone.getText().toString(), etPassword.getText().toString(), etCard.getText().toString(), new MyCallBack<RegisterModel>() {
+            WPRetrofitManager.builder().getUserModel().register(etPhone.getText().toString(), etPassword.getText().toString(), etCard.getText().toString(), new MyCallBack<RegisterModel>() {
                 @Override
                 public void success(RegisterModel registerModel, Response response) {
                     if (registerModel.head.code.equals("1")) {

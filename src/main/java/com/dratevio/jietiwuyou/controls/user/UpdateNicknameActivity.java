@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.base.BaseActivity;
 import com.dratevio.jietiwuyou.datamodels.BaseModel;
@@ -37,7 +37,7 @@ public class UpdateNicknameActivity extends BaseActivity {
         UserInfoModel.Body uibody = new UserInfoModel.Body();
         uibody.nickname = etUpdateNickname.getText().toString();
         uibody.uid = UserInfoIntentModel.getInstace().body.uid;
-        WPRefetManager.builder().getUserModel().userInfoEdit(UserInfoIntentModel.getInstace().body.uid,etUpdateNickname.getText().toString(),new MyCallBack<BaseModel>() {
+        WPRetrofitManager.builder().getUserModel().userInfoEdit(UserInfoIntentModel.getInstace().body.uid,etUpdateNickname.getText().toString(),new MyCallBack<BaseModel>() {
             @Override
             public void success(BaseModel baseModel, Response response) {
                 if (baseModel.isSuccess()){

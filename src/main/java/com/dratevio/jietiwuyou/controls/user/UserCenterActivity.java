@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.base.BaseActivity;
 import com.dratevio.jietiwuyou.datamodels.UpdateModel;
@@ -104,7 +104,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     private void updateVersion() {
-        WPRefetManager.builder()
+        WPRetrofitManager.builder()
                 .getUserModel()
                 .updateVersion(new MyCallBack<UpdateModel>() {
                     @Override

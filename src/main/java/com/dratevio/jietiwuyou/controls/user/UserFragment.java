@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.dratevio.jietiwuyou.HTTPHelpers.MyCallBack;
-import com.dratevio.jietiwuyou.HTTPHelpers.WPRefetManager;
+import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.MainActivity;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.actionsheet.ActionSheet;
@@ -164,7 +164,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,
      */
     private void getUserDescription() {
         mSwipeRefreshLayout.setRefreshing(true);
-        WPRefetManager.builder()
+        WPRetrofitManager.builder()
                 .getUserModel()
                 .getUserInfo(PreferenceUtils.getPrefString(getActivity(), "uid", "1"), new Callback<UserInfoModel>() {
                     @Override
@@ -245,7 +245,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,
                 super.onAnimationEnd(animation);
             }
         });
-        WPRefetManager.builder().getUserModel().editHeadImg(
+        WPRetrofitManager.builder().getUserModel().editHeadImg(
                 new TypedFile("image/jpeg", new File(photo.path)),
                 PreferenceUtils.getPrefString(getActivity(), "uid", "a"),
                 new MyCallBack<UpdateUserHead>() {

@@ -14,12 +14,12 @@ import url.WPConfig;
 /**
  * retrofit管理类
  */
-public class WPRefetManager {
+public class WPRetrofitManager {
 
   /**
    * 静态单例
    */
-  private static WPRefetManager mWPRefetManager;
+  private static WPRetrofitManager mWPRetrofitManager;
   private RestAdapter mRestAdapter;
   private UserModel mUserModel;
 
@@ -27,19 +27,19 @@ public class WPRefetManager {
   private QuestionModel mQuestionModel;
   private HttpMessageModel mHttpMessageModel;
 
-  private WPRefetManager() {
+  private WPRetrofitManager() {
   }
 
   /**
    * retrofitManager 构造器，获取 实例
    */
-  public static WPRefetManager builder() {
-    if (mWPRefetManager == null) {
-      synchronized (WPRefetManager.class) {
-        if (mWPRefetManager == null) {
-          mWPRefetManager = new WPRefetManager();
+  public static WPRetrofitManager builder() {
+    if (mWPRetrofitManager == null) {
+      synchronized (WPRetrofitManager.class) {
+        if (mWPRetrofitManager == null) {
+          mWPRetrofitManager = new WPRetrofitManager();
           // 请求中含有密码，不记录请求内容
-          mWPRefetManager.mRestAdapter = new RestAdapter.Builder().setRequestInterceptor(new RequestInterceptor() {
+          mWPRetrofitManager.mRestAdapter = new RestAdapter.Builder().setRequestInterceptor(new RequestInterceptor() {
             @Override public void intercept(RequestFacade request) {
               request.addHeader("User-Agent", "Retrofit-Sample-App");
             }
@@ -52,7 +52,7 @@ public class WPRefetManager {
         }
       }
     }
-    return mWPRefetManager;
+    return mWPRetrofitManager;
   }
 
   /**
@@ -60,7 +60,7 @@ public class WPRefetManager {
    */
   public UserModel getUserModel() {
     if (mUserModel == null) {
-      synchronized (WPRefetManager.class) {
+      synchronized (WPRetrofitManager.class) {
         mUserModel = new UserModel(mRestAdapter);
       }
     }
@@ -72,7 +72,7 @@ public class WPRefetManager {
    */
   public AskModel getAskModel() {
     if (mAskModel == null) {
-      synchronized (WPRefetManager.class) {
+      synchronized (WPRetrofitManager.class) {
         mAskModel = new AskModel(mRestAdapter);
       }
     }
@@ -84,7 +84,7 @@ public class WPRefetManager {
    */
   public QuestionModel getQuestionModel() {
     if (mQuestionModel == null) {
-      synchronized (WPRefetManager.class) {
+      synchronized (WPRetrofitManager.class) {
         if (mQuestionModel == null) {
           mQuestionModel = new QuestionModel(mRestAdapter);
         }
@@ -98,7 +98,7 @@ public class WPRefetManager {
    */
   public HttpMessageModel getMessageModel() {
     if (mHttpMessageModel == null) {
-      synchronized (WPRefetManager.class) {
+      synchronized (WPRetrofitManager.class) {
         if (mHttpMessageModel == null) {
           mHttpMessageModel = new HttpMessageModel(mRestAdapter);
         }
