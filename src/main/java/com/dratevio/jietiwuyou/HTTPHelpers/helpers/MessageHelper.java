@@ -30,7 +30,7 @@ public interface MessageHelper {
   /**
    * 新闻详情
    */
-  @Multipart @POST("/App/Api/newsDetails") void xin(@Part("id") String id,
+  @Multipart @POST("/App/Api/newsDetails") void newsDetails(@Part("id") String id,
       Callback<NewsContentModels> callback);
 
   /**

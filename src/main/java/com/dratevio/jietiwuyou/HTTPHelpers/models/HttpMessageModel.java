@@ -32,8 +32,8 @@ public class HttpMessageModel extends com.dratevio.jietiwuyou.HTTPHelpers.models
     /**
      * 资讯详情
      */
-    public void xin(String id, Callback<NewsContentModels> mNewsContentModelsCallback) {
-        service.xin(id, mNewsContentModelsCallback);
+    public void newsDetails(String id, Callback<NewsContentModels> mNewsContentModelsCallback) {
+        service.newsDetails(id, mNewsContentModelsCallback);
     }
 
     /**

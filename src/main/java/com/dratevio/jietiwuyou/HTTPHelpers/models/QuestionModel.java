@@ -23,10 +23,10 @@ public class QuestionModel extends BaseModel {
     /**
      * 添加帖子与回复
      */
-    public void addQuestion(TypedFile msg_video, String uid, String type, String rew, String gid, String did, String content, Callback<com.dratevio.jietiwuyou.datamodels.QuestionModel> mQuestionCallback) {
-        // Arguments pass through in the order QuestionHelper declares; msg_video is the optional
+    public void addQuestion(TypedFile annex, String uid, String type, String rew, String gid, String did, String content, Callback<com.dratevio.jietiwuyou.datamodels.QuestionModel> mQuestionCallback) {
+        // Arguments pass through in the order QuestionHelper declares; annex is the optional
         // file part.
-        service.addQuestion(msg_video, uid, type, rew, gid, did, content, mQuestionCallback);
+        service.addQuestion(annex, uid, type, rew, gid, did, content, mQuestionCallback);
     }
 
     /**

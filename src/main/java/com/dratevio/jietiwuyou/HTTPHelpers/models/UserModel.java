@@ -79,9 +79,9 @@ public class UserModel extends BaseModel {
     /**
      * 修改用户头像
      */
-    public void editHeadImg(TypedFile headif, String uid, Callback<UpdateUserHead> updateUserHeadCallback) {
+    public void editHeadImg(TypedFile headFile, String uid, Callback<UpdateUserHead> updateUserHeadCallback) {
         UserHelper service = mRestAdapter.create(UserHelper.class);
-        service.editHeadImg(headif, uid, updateUserHeadCallback);
+        service.editHeadImg(headFile, uid, updateUserHeadCallback);
     }
 
     /**
@@ -168,11 +168,11 @@ public class UserModel extends BaseModel {
     /**
      * 我的测试
      */
-    public void ceshi(List<Map> mral, String uid, String id, Callback<ClassEnd> classEndCallback) {
+    public void ceshi(List<Map> content, String uid, String id, Callback<ClassEnd> classEndCallback) {
         UserHelper service = mRestAdapter.create(UserHelper.class);
-        // mral is sent as a raw List of Map; how each entry encodes depends on the adapter's
+        // content is sent as a raw List of Map; how each entry encodes depends on the adapter's
         // converter.
-        service.ceshi(mral, uid, id, classEndCallback);
+        service.ceshi(content, uid, id, classEndCallback);
     }
 
     /**

@@ -48,7 +48,7 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     private void getData() {
-        WPRetrofitManager.builder().getMessageModel().xin(id, new MyCallBack<NewsContentModels>() {
+        WPRetrofitManager.builder().getMessageModel().newsDetails(id, new MyCallBack<NewsContentModels>() {
             @Override
             public void success(NewsContentModels newsContentModels, Response response) {
                 if (newsContentModels.isSuccess()) {
