@@ -32,13 +32,11 @@ public class Item extends RelativeLayout{
         super(context,attrs);
         View view = LayoutInflater.from(context).inflate(R.layout.item_model,this);
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.Item);
-        // The indices follow the attribute order of R.styleable.Item: 0 text size, 1 title, 2
-        // title color, 3 left drawable.
-        title = ta.getString(1);
-        textSize = ta.getDimension(0,14);
-        drawableLeft = ta.getDrawable(3);
+        title = ta.getString(R.styleable.Item_title);
+        textSize = ta.getDimension(R.styleable.Item_textTitleSize,14);
+        drawableLeft = ta.getDrawable(R.styleable.Item_drawableLeft);
         // 000000 is an octal literal equal to 0, so a missing color attribute gives 0.
-        titleColor = ta.getColor(2, 000000);
+        titleColor = ta.getColor(R.styleable.Item_titleColor, 000000);
 
         // Recycle only after every attribute value has been read.
         ta.recycle();

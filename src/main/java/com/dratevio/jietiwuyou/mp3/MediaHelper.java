@@ -57,7 +57,7 @@ public class MediaHelper {
         listener = changeTimeListener;
         if (recorder != null) {
             if (!running) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         recorder.resume();
                     } catch (RuntimeException e) {
@@ -102,7 +102,7 @@ public class MediaHelper {
         }
         handler.removeCallbacks(tick);
         running = false;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 recorder.pause();
             } catch (RuntimeException e) {

@@ -115,7 +115,7 @@ public class HomeDescriptionActivity extends CameraViewActivity {
     RelativeLayout.LayoutParams layoutParams = null;
 
     @Click({R.id.rl_photo_back, R.id.rl_mp3_back, R.id.ask_detail_head_img,R.id.bt_question_send, R.id.iv_play, R.id.iv_stop,
-            2131099724, 2131099726, 2131099725, 2131099727})
+            R.id.bt_show_action_sheet, R.id.bt_start_mp3, R.id.bt_stop_mp3, R.id.bt_test_nomar})
     public void click(View v) {
         switch (v.getId()) {
             // If a photo is already attached (ivInfie is visible), it is previewed. Otherwise the

@@ -1,6 +1,7 @@
 package com.dratevio.jietiwuyou.controls.question;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public class AskChooseClassView extends LinearLayout implements AdapterView.OnIt
             View view = super.getView(position, convertView, parent);
             // Every row gets a background here, so recycled convert views never keep an old
             // highlight.
-            view.setBackgroundColor(position == mSelectedPosition ? getResources().getColor(R.color.subject_bg) : 0xffffffff );
+            view.setBackgroundColor(position == mSelectedPosition ? getResources().getColor(R.color.subject_bg) : Color.WHITE);
             return view;
         }
     }
