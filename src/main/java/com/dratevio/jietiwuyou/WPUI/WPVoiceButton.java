@@ -3,7 +3,6 @@ package com.dratevio.jietiwuyou.WPUI;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -50,7 +49,6 @@ public class  WPVoiceButton extends RelativeLayout implements View.OnClickListen
             public void run() {
                 // 5 秒后停止动画
                 animationDrawable.stop();
-                final int sdk = Build.VERSION.SDK_INT;
             }
         }, 5000);
 

@@ -107,8 +107,7 @@ public class MyApplication extends Application {
             baos = new ByteArrayOutputStream();
             printStream = new PrintStream(baos);
             ex.printStackTrace(printStream);
-            byte[] data = baos.toByteArray();
-            info = new String(data);
+            info = new String(baos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -143,9 +142,7 @@ public class MyApplication extends Application {
 
     private static String getCurrentDateString() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        Date nowDate = new Date();
-        String date = formatter.format(nowDate);
-        return date;
+        return formatter.format(new Date());
     }
     public void removeActivity(Activity a) {
         list.remove(a);
@@ -172,8 +169,7 @@ public class MyApplication extends Application {
      * IndexOutOfBoundsException.
      */
     public Activity currentActivity() {
-        Activity a = list.get(list.size() - 1);
-        return a;
+        return list.get(list.size() - 1);
     }
 
     /**

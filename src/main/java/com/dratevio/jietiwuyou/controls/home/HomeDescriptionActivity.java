@@ -148,7 +148,7 @@ public class HomeDescriptionActivity extends CameraViewActivity {
             case R.id.bt_question_send:
                 File file=new File(photoPath);
                 PLOG.kLog().e("file"+file.length());
-                TypedFile typedFile =  new TypedFile("image/jpeg",  new File(photoPath));
+                TypedFile typedFile =  new TypedFile("image/jpeg", file);
                 if (typedFile.length()<=0)
                     typedFile=null;
                 TypedFile sound=null;
@@ -232,8 +232,7 @@ public class HomeDescriptionActivity extends CameraViewActivity {
         state = ISSTOP;
         hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.loading_animation);
-        LinearInterpolator lir = new LinearInterpolator();
-        hyperspaceJumpAnimation.setInterpolator(lir);
+        hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
         EventBus.getDefault().register(this);
     }
 

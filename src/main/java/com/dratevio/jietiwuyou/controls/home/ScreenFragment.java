@@ -52,8 +52,7 @@ public class ScreenFragment extends BaseFragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.screen_fragment_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.screen_fragment_layout, container, false);
     }
 
     @Override

@@ -179,7 +179,6 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                             }).show();
                         }else {
                             int all =  Integer.parseInt(etCount.getText().toString());
-                            etCount.getText().toString();
                             WPRetrofitManager.builder().getUserModel()
                                     .member(PreferenceUtils.getPrefString(getApplicationContext(), "uid", "1"), ""+all
                                             , type.equals("月")?"m":"y", new MyCallBack<BaseModel>() {

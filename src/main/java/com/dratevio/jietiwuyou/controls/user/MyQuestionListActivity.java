@@ -123,7 +123,7 @@ public class MyQuestionListActivity extends BaseActivity implements PullToRefres
                                     // A refresh replaces the adapter instead of clearing it, which
                                     // drops all pages appended before.
                                     mMyQuestionAdapter = new MyQuestionAdapter(MyQuestionListActivity.this, R.layout.item_my_question, askMeDataModel.body);
-                                    ((ListView) mPullToRefreshListView.getRefreshableView()).setAdapter(mMyQuestionAdapter);
+                                    mPullToRefreshListView.getRefreshableView().setAdapter(mMyQuestionAdapter);
                                 }
 
                             } else {

@@ -67,7 +67,7 @@ public class PayAmountActivity extends BaseActivity {
                 });
                 // The dialog is shown after the request is queued. The callbacks run on a later
                 // message, so they dismiss it after it is shown.
-                WPProgressHUD.showDialog(this, "请稍后", false).show();;
+                WPProgressHUD.showDialog(this, "请稍后", false).show();
                 break;
         }
     }

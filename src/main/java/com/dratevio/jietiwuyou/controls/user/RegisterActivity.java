@@ -139,7 +139,6 @@ public class RegisterActivity extends BaseActivity {
                 public void success(BaseModel baseModel, Response response) {
                     if (baseModel.head.code.equals("1")){
                         showToast("修改密码成功");
-                    final String phoneKey = etPhone.getText().toString() + "aaaa";
                         // The phone number is stored as "userId" so it can be filled in on the
                         // next login.
                         PreferenceUtils.setPrefString(getApplicationContext(), "userId", etPhone.getText().toString());

@@ -9,7 +9,6 @@ import com.dratevio.jietiwuyou.HTTPHelpers.WPRetrofitManager;
 import com.dratevio.jietiwuyou.R;
 import com.dratevio.jietiwuyou.base.BaseActivity;
 import com.dratevio.jietiwuyou.datamodels.BaseModel;
-import com.dratevio.jietiwuyou.datamodels.UserInfoModel;
 import com.dratevio.jietiwuyou.helpers.EventBusPostHelpers;
 
 import de.greenrobot.event.EventBus;
@@ -34,9 +33,6 @@ public class UpdateNicknameActivity extends BaseActivity {
 
     @Click(R.id.bt_do_update)
     public void click(View v) {
-        UserInfoModel.Body uibody = new UserInfoModel.Body();
-        uibody.nickname = etUpdateNickname.getText().toString();
-        uibody.uid = UserInfoIntentModel.getInstace().body.uid;
         WPRetrofitManager.builder().getUserModel().userInfoEdit(UserInfoIntentModel.getInstace().body.uid,etUpdateNickname.getText().toString(),new MyCallBack<BaseModel>() {
             @Override
             public void success(BaseModel baseModel, Response response) {
@@ -62,7 +58,6 @@ public class UpdateNicknameActivity extends BaseActivity {
     @AfterViews
     public void viewDidLoad() {
         setTitleName("修改昵称", "返回", false);
-        UserInfoModel.Body body = UserInfoIntentModel.getInstace().body;
         // The field is filled in from the shared model, which must already hold body.
         etUpdateNickname.setText(UserInfoIntentModel.getInstace().body.nickname);
     }

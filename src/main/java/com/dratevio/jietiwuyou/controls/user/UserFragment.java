@@ -92,7 +92,6 @@ public class UserFragment extends Fragment implements View.OnClickListener,
         if (getActivity() == null)
             return;
         ((MainActivity) getActivity()).getTitleTextView().setText(name);
-        ((MainActivity) getActivity()).getTitleTextView();
     }
 
     public void setTitleName(UserInfoModel userInfoModel) {
