@@ -17,9 +17,9 @@ public class MediaHelper {
 
     public interface ChangeTimeListener {
         /**
-         * @param l 已录的秒数
+         * @param seconds 已录的秒数
          */
-        void start(long l);
+        void start(long seconds);
     }
 
     private final int maxSeconds;

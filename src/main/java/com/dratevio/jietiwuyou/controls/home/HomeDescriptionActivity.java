@@ -108,7 +108,7 @@ public class HomeDescriptionActivity extends CameraViewActivity {
     private String photoPath = "";
     private String annex="";
     private final MediaHelper mediaHelper = new MediaHelper(180);
-    public static Animation hyperspaceJumpAnimation;
+    public static Animation recordingAnimation;
     private String id="0";
     private Player player;
 
@@ -216,8 +216,8 @@ public class HomeDescriptionActivity extends CameraViewActivity {
         // The stopped file becomes the attachment used by the send button.
         soundFile = mediaHelper.stop();
         state = ISSTOP;
-        if (hyperspaceJumpAnimation != null)
-            hyperspaceJumpAnimation.cancel();
+        if (recordingAnimation != null)
+            recordingAnimation.cancel();
         ivMp3BackRoom.clearAnimation();
         ivMp3BackRoom.setImageDrawable(getResources().getDrawable(R.drawable.image_vip_state_finish));
     }
@@ -230,9 +230,9 @@ public class HomeDescriptionActivity extends CameraViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         state = ISSTOP;
-        hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this,
+        recordingAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.loading_animation);
-        hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
+        recordingAnimation.setInterpolator(new LinearInterpolator());
         EventBus.getDefault().register(this);
     }
 
@@ -647,13 +647,13 @@ public class HomeDescriptionActivity extends CameraViewActivity {
     public void startmp3(View v) {
         ivMp3BackRoom.setImageDrawable(getResources().getDrawable(R.drawable.image_record_loaing_green));
         if (state != ISPALY) {
-            ivMp3BackRoom.startAnimation(hyperspaceJumpAnimation);
+            ivMp3BackRoom.startAnimation(recordingAnimation);
             mediaHelper.start(new MediaHelper.ChangeTimeListener() {
                 @Override
-                public void start(long l) {
-                    // l is in seconds. For example, l = 125 is shown as "02:05".
-                    tvTimer.setText(String.format("%02d", l / 60) + ":" + String.format("%02d", l % 60));
-                    timeCount = l;
+                public void start(long seconds) {
+                    // For example, 125 seconds are shown as "02:05".
+                    tvTimer.setText(String.format("%02d", seconds / 60) + ":" + String.format("%02d", seconds % 60));
+                    timeCount = seconds;
                     if (timeCount > 0) {
                         ivStop.setSelected(true);
                         ivStop.setClickable(true);

@@ -173,21 +173,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                         if (askListDataModel.body != null) {
                             ArrayList<HomeModel> models = new ArrayList<>();
-                            for (AskListDataModel.AskListBody AskListBodies : askListDataModel.body) {
+                            for (AskListDataModel.AskListBody askListBody : askListDataModel.body) {
                                 HomeModel model = new HomeModel();
-                                model.amount = AskListBodies.rew;
-                                model.title = StringTypeUntil.getClassName(AskListBodies.gid) + " " + StringTypeUntil.getXueke(AskListBodies.did);
+                                model.amount = askListBody.rew;
+                                model.title = StringTypeUntil.getClassName(askListBody.gid) + " " + StringTypeUntil.getXueke(askListBody.did);
 
                                 // addtime is parsed as a long before being formatted by DateUtil.
-                                model.time = DateUtil.converTime(StringUtils.parseStr2Long(AskListBodies.addtime));
-                                model.name = AskListBodies.uid;
-                                model.imageUrl = AskListBodies.annex;
-                                model.content = AskListBodies.content;
-                                model.count = AskListBodies.count;
-                                model.type = AskListBodies.type;
-                                model.aid = AskListBodies.id;
-                                model.nickname = AskListBodies.nickname;
-                                model.uid = AskListBodies.uid;
+                                model.time = DateUtil.converTime(StringUtils.parseStr2Long(askListBody.addtime));
+                                model.name = askListBody.uid;
+                                model.imageUrl = askListBody.annex;
+                                model.content = askListBody.content;
+                                model.count = askListBody.count;
+                                model.type = askListBody.type;
+                                model.aid = askListBody.id;
+                                model.nickname = askListBody.nickname;
+                                model.uid = askListBody.uid;
                                 models.add(model);
                             }
                             // An empty load-more page switches the list to PULL_FROM_START, which

@@ -87,26 +87,26 @@ public class AskAdoptActivity extends BaseActivity implements PullToRefreshBase.
         // The page number is sent as a string, e.g. index 3 goes as "3".
         WPRetrofitManager.builder().getUserModel().getAskAdopt(UserInfoControl.getInstance(getApplicationContext()).getUserId(), index + "", new MyCallBack<MyAskedModel>() {
             @Override
-            public void success(MyAskedModel askToMeModel, Response response) {
+            public void success(MyAskedModel myAskedModel, Response response) {
                 // Called first on every response so the refresh indicator stops even when the
                 // server reports failure.
                 pullToRefreshListView.onRefreshComplete();
-                if (askToMeModel.isSuccess()) {
+                if (myAskedModel.isSuccess()) {
                     // Loading more from the bottom is only turned on when the first page has at
                     // least 10 rows. A shorter first page is taken as the whole list, so the list
                     // never switches to BOTH.
-                    if (askToMeModel.body.size() >= 10 && index == 1) {
+                    if (myAskedModel.body.size() >= 10 && index == 1) {
                         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     // A page after the first extends the existing list. Page 1, or the first
                     // response received, replaces it.
                     if (datas != null && index > 1) {
-                        datas.addAll(askToMeModel.body);
+                        datas.addAll(myAskedModel.body);
                     } else {
-                        datas = askToMeModel.body;
+                        datas = myAskedModel.body;
                     }
 
-                    showDatas(askToMeModel.body);
+                    showDatas(myAskedModel.body);
                 } else {
                     AskAdoptActivity.this.showToast("\u83b7\u53d6\u5931\u8d25");
                     // the failed page is asked for again by the next pull
@@ -148,13 +148,13 @@ public class AskAdoptActivity extends BaseActivity implements PullToRefreshBase.
                     helper.setText(R.id.tv_asked_content, body.content);
                     // Both avatar images are loaded with Picasso rather than the helper, so that
                     // the default avatar placeholder shows while loading.
-                    ImageView head1 = (ImageView) helper.getView().findViewById(R.id.iv_adopt_to_me_head);
+                    ImageView myHead = (ImageView) helper.getView().findViewById(R.id.iv_adopt_to_me_head);
                     // The answerer shown on every row is the signed-in user held by
                     // UserInfoIntentModel, not a field of the row. When there is no head URL, the
                     // view keeps whatever it last showed.
                     if (!StringUtils.isEmpty(UserInfoIntentModel.getInstace().body.head)) {
                         Picasso.with(AskAdoptActivity.this).load(UserInfoIntentModel.getInstace().body.head)
-                                .placeholder(R.drawable.image_default_avatar).into(head1);
+                                .placeholder(R.drawable.image_default_avatar).into(myHead);
                     }
                     helper.setText(R.id.tv_adopt_tome_nickname, "" + UserInfoIntentModel.getInstace().body.nickname);
                     // A state of "1" picks the first label and any other value, including null,

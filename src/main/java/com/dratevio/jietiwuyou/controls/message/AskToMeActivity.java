@@ -127,13 +127,13 @@ public class AskToMeActivity extends BaseActivity implements PullToRefreshBase.O
 
                     // Loaded directly with Picasso for the default avatar placeholder. An empty
                     // head URL shows the default, not the avatar of the row this view showed before.
-                    ImageView head1 = (ImageView) helper.getView().findViewById(R.id.iv_ask_to_me_head);
+                    ImageView head = (ImageView) helper.getView().findViewById(R.id.iv_ask_to_me_head);
                     if (!StringUtils.isEmpty(body.head)) {
                         Picasso.with(AskToMeActivity.this).load(body.head)
-                                .placeholder(R.drawable.image_default_avatar).into(head1);
+                                .placeholder(R.drawable.image_default_avatar).into(head);
                     } else {
-                        Picasso.with(AskToMeActivity.this).cancelRequest(head1);
-                        head1.setImageResource(R.drawable.image_default_avatar);
+                        Picasso.with(AskToMeActivity.this).cancelRequest(head);
+                        head.setImageResource(R.drawable.image_default_avatar);
                     }
                     helper.setText(R.id.tv_ask_tome_nickname, body.nickname);
                     helper.setText(R.id.item_ask_to_me_content, body.content);

@@ -113,10 +113,10 @@ public class SystemMessageActivity extends BaseActivity {
                 @Override
                 protected void convert(BaseAdapterHelper helper, final SystemModels.Body body) {
                   helper.setText(R.id.iv_me_ask_contents,body.title);
-                    TextView textv = (TextView) helper.getView().findViewById(R.id.iv_me_ask_contents);
+                    TextView titleView = (TextView) helper.getView().findViewById(R.id.iv_me_ask_contents);
                     // Bolds the title through its Paint, without changing the typeface set in the
                     // layout.
-                    textv.getPaint().setFakeBoldText(true);
+                    titleView.getPaint().setFakeBoldText(true);
                     helper.setText(R.id.tv_my_asked_content,body.content);
                     helper.setText(R.id.tv_me_ask_time, DateUtil.converTime(StringUtils.parseStr2Long(body.addtime)));
                 }

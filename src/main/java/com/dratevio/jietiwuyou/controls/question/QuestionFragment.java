@@ -61,11 +61,11 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
     private ImageView ivCamer;
     private TextView tvCamTitle;
     private TextView tv_pop_window;  //显示问的是哪一科
-    private String KEY_CLASSIFY;
+    private String classify;
     private ActionBarControlFragment mActionBarControlFragment;
     //悬赏方式
-    private String isDoudou = "3";
-    private EditText editText3;
+    private String rewardType = "3";
+    private EditText etContent;
     //年级
     private String gid;
     //悬赏数量
@@ -109,7 +109,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
         rlCamBack = (RelativeLayout) view.findViewById(R.id.rl_cam_back);
         tv_pop_window = (TextView) view.findViewById(R.id.tv_pop_window);
 
-        editText3 = (EditText) view.findViewById(R.id.editText3);
+        etContent = (EditText) view.findViewById(R.id.editText3);
 
         etAmountNumber = (EditText) view.findViewById(R.id.et_amount_number);
         SegmentedGroup segmentedGroup = (SegmentedGroup) view.findViewById(R.id.seg_student);
@@ -120,17 +120,17 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
                     //不悬赏
                     case R.id.bt_student:
                         PLOG.kLog().e("不悬赏");
-                        isDoudou = "1";
+                        rewardType = "1";
                         break;
                     //无忧币
                     case R.id.bt_teacher:
                         PLOG.kLog().e("无忧币");
-                        isDoudou = "2";
+                        rewardType = "2";
                         break;
                     //人民币
                     case R.id.bt_post_moeny:
                         PLOG.kLog().e("人民币");
-                        isDoudou = "3";
+                        rewardType = "3";
                         break;
                 }
             }
@@ -142,8 +142,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
     /**
      * Index 1 puts a submit button into the shared action bar.
      */
-    public void onEventMainThread(EventBusPostHelpers.QuestionShowTitle index){
-        if (index.index == 1) {
+    public void onEventMainThread(EventBusPostHelpers.QuestionShowTitle title){
+        if (title.index == 1) {
             //显示提问部分
             mActionBarControlFragment.showQuestion("提交", new View.OnClickListener() {
                 @Override
@@ -159,12 +159,12 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
                             photo = null;
                         }
                         // At least a photo or some text is required.
-                        if (photo == null && editText3.getText().toString().length() <= 0) {
+                        if (photo == null && etContent.getText().toString().length() <= 0) {
                             Toast.makeText(getActivity(), "图片或者文字描述最少需要一种", Toast.LENGTH_SHORT).show();
                         } else {
                             WPProgressHUD.showDialog(getActivity(), "请稍后", true);
                             WPRetrofitManager.builder().getQuestionModel().addQuestion(photo, UserInfoControl.getInstance(getActivity().getApplicationContext()).getUserId()
-                                    , isDoudou, etAmountNumber.getText().toString(), gid, did, editText3.getText().toString(), new MyCallBack<QuestionModel>() {
+                                    , rewardType, etAmountNumber.getText().toString(), gid, did, etContent.getText().toString(), new MyCallBack<QuestionModel>() {
                                 @Override
                                 public void success(QuestionModel questionModel, Response response) {
                                     PLOG.kLog().e("返回对象" + questionModel.body);
@@ -177,10 +177,10 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
                                     // page opens, using the classification label chosen earlier.
                                     if (questionModel.head.code.equals("1")) {
                                         etAmountNumber.setText("");
-                                        editText3.setText("");
+                                        etContent.setText("");
                                         clear();
                                         Intent intent = new Intent(getActivity(), HomeDescriptionActivity_.class);
-                                        intent.putExtra("key_classify", KEY_CLASSIFY);
+                                        intent.putExtra("key_classify", classify);
                                         intent.putExtra("key_question_id", questionModel.body.id);
                                         intent.putExtra("key_question_user_id", UserInfoControl.getInstance(getActivity()).getUserId());
                                         getActivity().startActivity(intent);
@@ -202,15 +202,15 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
      * An empty path clears the photo slot; any other path shows the bitmap and hides the camera
      * hint.
      */
-    public void onEventMainThread(EventBusPostHelpers.QuestionBitmap bitmapa){
-        if (bitmapa.path.equals("")){
+    public void onEventMainThread(EventBusPostHelpers.QuestionBitmap questionBitmap){
+        if (questionBitmap.path.equals("")){
             clear();
         }else {
-            BitmapDrawable bd = new BitmapDrawable(bitmapa.bitmap);
+            BitmapDrawable bd = new BitmapDrawable(questionBitmap.bitmap);
             rlCamBack.setBackgroundDrawable(bd);
             tvCamTitle.setVisibility(View.GONE);
             ivCamer.setVisibility(View.GONE);
-            photoPath = bitmapa.path;
+            photoPath = questionBitmap.path;
         }
     }
 
@@ -346,7 +346,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
             @Override
             public void onChoose(int rootPosition, int subPosition) {
                 // The labels are mapped to server codes; the same text becomes the anchor's label
-                // and KEY_CLASSIFY for the detail page.
+                // and classify for the detail page.
                 dialog.dismiss();
                 Toast.makeText(getActivity(),"选择了"+gradle[rootPosition] + " 的 "+ mSubMenu[rootPosition][subPosition],Toast.LENGTH_SHORT).show();
                 //gid 年级
@@ -354,7 +354,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener,A
                 //did 学科
                 did = StringTypeUntil.resetXuekeType(mSubMenu[rootPosition][subPosition]);
                 ((TextView) view).setText(gradle[rootPosition] + "  " + mSubMenu[rootPosition][subPosition]);
-                KEY_CLASSIFY = gradle[rootPosition] + " " + mSubMenu[rootPosition][subPosition];
+                classify = gradle[rootPosition] + " " + mSubMenu[rootPosition][subPosition];
             }
         });
     }

@@ -123,16 +123,16 @@ public class MyClassActivity extends BaseActivity{
         });
     }
 
-    private void delete(final int po){
+    private void delete(final int position){
         WPRetrofitManager.builder().getUserModel()
-                .testDel(datas.get(po).id, new MyCallBack<BaseModel>() {
+                .testDel(datas.get(position).id, new MyCallBack<BaseModel>() {
                     @Override
                     public void success(BaseModel baseModel, Response response) {
                         if (baseModel.isSuccess()){
                             showToast("删除成功");
                             // Removes the row only after the server confirms the delete.
-                            quickAdapter.remove(po);
-                            datas.remove(po);
+                            quickAdapter.remove(position);
+                            datas.remove(position);
                         }
                     }
                 });

@@ -73,9 +73,9 @@ public class MyQuestionListActivity extends BaseActivity implements PullToRefres
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullToRefreshListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // the list's header view takes position 0
-                final AskMeDataModel.AskMeBody item = mMyQuestionAdapter.getItem(i -1);
+                final AskMeDataModel.AskMeBody item = mMyQuestionAdapter.getItem(position -1);
                 // Adopted questions don't open the detail screen: they open the screen that adds
                 // to the question.
                 if (!STATUS_ADOPTED.equals(item.states)) {
@@ -149,9 +149,9 @@ public class MyQuestionListActivity extends BaseActivity implements PullToRefres
 
 
     @Override
-    public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Any mode other than PULL_FROM_START is treated as a load-more.
-        if (listViewPullToRefreshBase.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             getData(false);
         } else {
             getData(true);

@@ -78,10 +78,10 @@ public class PayAmountActivity extends BaseActivity {
         segAmount.setTintColor(getResources().getColor(R.color.action_bar));
         segAmount.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Each segment button fills in a fixed amount: 10, 20, 50 or 100. The field can
                 // still be edited afterwards.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.bt_get_ten:
                         etAmount.setText("10");
                         break;
@@ -112,13 +112,13 @@ public class PayAmountActivity extends BaseActivity {
             return;
         }
         // Values other than the three listed are ignored silently.
-        String str = data.getExtras().getString("pay_result");
-        PLOG.kLog().e("支付结果" + str);
-        if ("fail".equals(str)) {
+        String payResult = data.getExtras().getString("pay_result");
+        PLOG.kLog().e("支付结果" + payResult);
+        if ("fail".equals(payResult)) {
             showToast("支付失败");
-        } else if ("success".equals(str)) {
+        } else if ("success".equals(payResult)) {
             showToast("支付成功");
-        } else if ("cancel".equals(str)) {
+        } else if ("cancel".equals(payResult)) {
             showToast("取消支付");
         }
     }

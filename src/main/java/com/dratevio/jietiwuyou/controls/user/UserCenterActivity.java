@@ -134,22 +134,22 @@ public class UserCenterActivity extends BaseActivity {
                                                 .setDestinationURI(destinationUri).setPriority(DownloadRequest.Priority.HIGH)
                                                 .setDownloadListener(new DownloadStatusListener() {
                                                     @Override
-                                                    public void onDownloadComplete(int i) {
-                                                        PLOG.kLog().e("下载完成i" + i);
+                                                    public void onDownloadComplete(int id) {
+                                                        PLOG.kLog().e("下载完成i" + id);
                                                         installApk(distPath);
                                                         dialog.dismiss();
                                                     }
 
                                                     @Override
-                                                    public void onDownloadFailed(int i, int i2, String s) {
-                                                        PLOG.kLog().e("下载i失败" + i + s + i2);
+                                                    public void onDownloadFailed(int id, int errorCode, String errorMessage) {
+                                                        PLOG.kLog().e("下载i失败" + id + errorMessage + errorCode);
                                                         dialog.dismiss();
                                                     }
 
                                                     @Override
-                                                    public void onProgress(int i, long l, int i2) {
-                                                        PLOG.kLog().e("正在下载i" + i + "aaaaa" + l + "dddddddddd" + i2);
-                                                        dialog.setProgress(i2);
+                                                    public void onProgress(int id, long totalBytes, int progress) {
+                                                        PLOG.kLog().e("正在下载i" + id + "aaaaa" + totalBytes + "dddddddddd" + progress);
+                                                        dialog.setProgress(progress);
                                                     }
                                                 });
                                         ThinDownloadManager downloadManager = new ThinDownloadManager();

@@ -53,7 +53,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,
     private TextView mCoinView;
     private TextView mLevelView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private TextView textView2, textView8, textView10, textView15, tvMemberEndTime;
+    private TextView mAdoptView, mAdoptedView, mAnswerView, mAvailableView, tvMemberEndTime;
     private ImageView ivUserHeader;
 
     @Override
@@ -62,10 +62,10 @@ public class UserFragment extends Fragment implements View.OnClickListener,
         view.findViewById(R.id.user_my_question).setOnClickListener(this);
         mLevelView = (TextView) view.findViewById(R.id.user_level);
         mCoinView = (TextView) view.findViewById(R.id.user_coin);
-        textView2 = (TextView) view.findViewById(R.id.textView2);
-        textView8 = (TextView) view.findViewById(R.id.textView8);
-        textView10 = (TextView) view.findViewById(R.id.textView10);
-        textView15 = (TextView) view.findViewById(R.id.textView15);
+        mAdoptView = (TextView) view.findViewById(R.id.textView2);
+        mAdoptedView = (TextView) view.findViewById(R.id.textView8);
+        mAnswerView = (TextView) view.findViewById(R.id.textView10);
+        mAvailableView = (TextView) view.findViewById(R.id.textView15);
         tvMemberEndTime = (TextView) view.findViewById(R.id.tv_member_end_time);
         ivUserHeader = (ImageView) view.findViewById(R.id.iv_user_header);
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.user_refresh_layout);
@@ -110,24 +110,24 @@ public class UserFragment extends Fragment implements View.OnClickListener,
         setTitleName(name);
         if (userInfoModel != null) {
             if (!StringUtils.isEmpty(userInfoModel.body.adopt)) {
-                textView2.setText(userInfoModel.body.adopt);
+                mAdoptView.setText(userInfoModel.body.adopt);
             } else {
-                textView2.setText("0");
+                mAdoptView.setText("0");
             }
             if (!StringUtils.isEmpty(userInfoModel.body.badopt)) {
-                textView8.setText(userInfoModel.body.badopt);
+                mAdoptedView.setText(userInfoModel.body.badopt);
             } else {
-                textView8.setText("0");
+                mAdoptedView.setText("0");
             }
             if (!StringUtils.isEmpty(userInfoModel.body.answer)) {
-                textView10.setText(userInfoModel.body.answer);
+                mAnswerView.setText(userInfoModel.body.answer);
             } else {
-                textView10.setText("0");
+                mAnswerView.setText("0");
             }
             if (!StringUtils.isEmpty(userInfoModel.body.available)) {
-                textView15.setText(userInfoModel.body.available);
+                mAvailableView.setText(userInfoModel.body.available);
             } else {
-                textView15.setText("0");
+                mAvailableView.setText("0");
             }
             if (!StringUtils.isEmpty(userInfoModel.body.coin)) {
                 mCoinView.setText(userInfoModel.body.coin);
